@@ -1,0 +1,7 @@
+package cn.galrovex.basic.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AdData {
+}
