@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.gms.safe.Defensive;
 import com.ledong.lib.leto.Leto;
 import com.pelnefen.game.base.ad.AdCacheManager;
+import com.pelnefen.game.base.util.ClickUtil;
 import com.zalteto.activity.GameCenterActivity;
 import com.zalteto.activity.SingleGameActivity;
 import com.zalteto.model.AppConfig;
@@ -29,13 +30,11 @@ import com.zalteto.monitor.PackageReceiver;
 import com.zalteto.monitor.PingHelper;
 import com.zalteto.db.DataTrackDao;
 import com.zalteto.fragment.GameCenterFragment;
-import com.zalteto.network.ApiClient;
-import com.zalteto.network.ApiRequester;
+import com.zalteto.network.ApiClient2;
 import com.zalteto.network.MGCPreloadHttpUtil;
 import com.zalteto.service.PingService;
 import com.zalteto.utils.AppHelper;
 import com.zalteto.utils.CacheManager;
-import com.zalteto.utils.ClickGuard;
 import com.zalteto.utils.ConfigParser;
 import com.zalteto.utils.DeviceUtils;
 import com.zalteto.utils.EventReporter;
@@ -118,7 +117,7 @@ public class StartGame {
         try {
             // A missing or non-boolean cached value throws here. The catch then falls through to
             // the real fragment, so only a stored true blocks it.
-            boolean banned = (boolean) CacheManager.from(appContext).getObject("GAME_CENTER_IS_BAN");
+            boolean banned = (boolean) CacheManager.getInstance(appContext).getObject("GAME_CENTER_IS_BAN");
             if (banned) {
                 Toast.makeText(appContext, "Sorry, Device Unsupported", Toast.LENGTH_SHORT).show();
                 // A blocked device gets an empty Fragment rather than null, so callers can still
@@ -197,13 +196,13 @@ public class StartGame {
     }
 
     public void startGameCenter(Context context, String scid) {
-        if (!ClickGuard.allow(null))
+        if (ClickUtil.isFastClick())
             return;
         // Setting appContext here lets the cache lookups below work even if init was never called.
         if (appContext == null)
             appContext = context.getApplicationContext();
         try {
-            boolean banned = (boolean) CacheManager.from(appContext).getObject("GAME_CENTER_IS_BAN");
+            boolean banned = (boolean) CacheManager.getInstance(appContext).getObject("GAME_CENTER_IS_BAN");
             if (banned) {
                 Toast.makeText(appContext, "Sorry, Device Unsupported", Toast.LENGTH_SHORT).show();
                 return;
@@ -212,7 +211,7 @@ public class StartGame {
 
         }
         //单小程序，跳转小游戏页面
-        String member = CacheManager.from(getContext()).getString("MEMBER_ID");
+        String member = CacheManager.getInstance(getContext()).getString("MEMBER_ID");
         // Going straight to the single game needs three things: no member id, single-game mode 1
         // from the app config, and a known game id.
         if (TextUtils.isEmpty(member) && singleGameMode == 1 && !TextUtils.isEmpty(gameId)) {
@@ -240,11 +239,11 @@ public class StartGame {
      * a fresh response is written back to the cache.
      */
     private void loadAppConfig() {
-        JSONObject object = CacheManager.from(appContext).getJson("APP_CONFIG_RESPONSE");
+        JSONObject object = CacheManager.getInstance(appContext).getJson("APP_CONFIG_RESPONSE");
         if (object == null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("app_id", DeviceUtils.getAppId(getContext()));
-            ApiRequester.post("api/v7/ucenter/getConfig", params, new ApiRequester.ApiCallback() {
+            ApiClient2.request("api/v7/ucenter/getConfig", params, new ApiClient2.ApiCallback() {
                 @Override
                 public void onError(Exception exception) {
                     // Even on failure the game list is still loaded, with the 30-minute default,
@@ -264,15 +263,15 @@ public class StartGame {
                     int cacheTime = config.cacheMinutes;
                     // The TTL is in seconds. For example, cacheMinutes 10 gives 600; zero or a
                     // negative value gives 300.
-                    CacheManager.from(appContext).put("APP_CONFIG_RESPONSE", response, cacheTime > 0 ? (cacheTime * 60) : 60 * 5);
-                    CacheManager.from(appContext).put("APP_CONFIG", config);
+                    CacheManager.getInstance(appContext).put("APP_CONFIG_RESPONSE", response, cacheTime > 0 ? (cacheTime * 60) : 60 * 5);
+                    CacheManager.getInstance(appContext).put("APP_CONFIG", config);
                     if ("1".equals(config.startupFlag)) {
                         AppHelper.initStartup(appContext);
                     }
-                    CacheManager.from(appContext).put("GAME_CENTER_IP", config.gameCenterIp);
+                    CacheManager.getInstance(appContext).put("GAME_CENTER_IP", config.gameCenterIp);
                     // The flag is stored as a Boolean because getGameCenterFragment and
                     // startGameCenter cast it back to boolean.
-                    CacheManager.from(appContext).put("GAME_CENTER_IS_BAN", "1".equals(config.banned));
+                    CacheManager.getInstance(appContext).put("GAME_CENTER_IS_BAN", "1".equals(config.banned));
                     if ("1".equals(config.pingEnabled)) {
                         PingHelper.start(appContext, config.pingHost, config.pkgVersion, new PingHelper.PingCallback() {
                         });
@@ -280,7 +279,7 @@ public class StartGame {
                         registerPackageReceiver(config.pkgName, config.pkgVersion);
                     }
                     if (!TextUtils.isEmpty(config.cdnIp)) {
-                        ApiClient.baseUrl = config.cdnIp;
+                        ApiClient2.baseUrl = config.cdnIp;
                     }
                     try {
                         gameId = config.gameId;
@@ -315,12 +314,12 @@ public class StartGame {
             if (config == null) {
                 return;
             }
-            CacheManager.from(appContext).put("APP_CONFIG", config);
+            CacheManager.getInstance(appContext).put("APP_CONFIG", config);
             if ("1".equals(config.startupFlag)) {
                 AppHelper.initStartup(appContext);
             }
-            CacheManager.from(appContext).put("GAME_CENTER_IP", config.gameCenterIp);
-            CacheManager.from(appContext).put("GAME_CENTER_IS_BAN", "1".equals(config.banned));
+            CacheManager.getInstance(appContext).put("GAME_CENTER_IP", config.gameCenterIp);
+            CacheManager.getInstance(appContext).put("GAME_CENTER_IS_BAN", "1".equals(config.banned));
             if ("1".equals(config.pingEnabled)) {
                 PingHelper.start(appContext, config.pingHost, config.pkgVersion, new PingHelper.PingCallback() {
                 });
@@ -328,7 +327,7 @@ public class StartGame {
                 registerPackageReceiver(config.pkgName, config.pkgVersion);
             }
             if (!TextUtils.isEmpty(config.cdnIp)) {
-                ApiClient.baseUrl = config.cdnIp;
+                ApiClient2.baseUrl = config.cdnIp;
             }
             try {
                 gameId = config.gameId;
@@ -392,7 +391,7 @@ public class StartGame {
         if (isAppInForeground() && GameCenterActivity.isNetworkAvailable(appContext)) {
             DataTrackDao dataTrackDao = new DataTrackDao(appContext);
             dataTrackDao.flush();
-            ApiClient.reportSession();
+            ApiClient2.reportSession();
         }
 
         // The ids are read on the TaskExecutor's executor, off the calling thread.
@@ -406,7 +405,7 @@ public class StartGame {
                     params.put("gaid", gaid);
                     String aid = DeviceUtils.getAndroidId(getContext());
                     params.put("aid", aid);
-                    String sessionId = CacheManager.from(getContext()).getString("GAME_CENTER_LUNCH_SESSION_ID");
+                    String sessionId = CacheManager.getInstance(getContext()).getString("GAME_CENTER_LUNCH_SESSION_ID");
                     params.put("session_id", sessionId);
 
                 } catch (Exception e) {
@@ -428,10 +427,10 @@ public class StartGame {
             Defensive defensive = Defensive.a(context);
             defensive.a();
             //init distinct id
-            if (TextUtils.isEmpty(CacheManager.from(getContext()).getString("DISTINCT_ID"))) {
-                CacheManager.from(getContext()).put("DISTINCT_ID", IdGenerator.generate());
+            if (TextUtils.isEmpty(CacheManager.getInstance(getContext()).getString("DISTINCT_ID"))) {
+                CacheManager.getInstance(getContext()).put("DISTINCT_ID", IdGenerator.generateId());
             }
-            CacheManager.from(context).put("GAME_CENTER_LUNCH_SESSION_ID", IdGenerator.generate());
+            CacheManager.getInstance(context).put("GAME_CENTER_LUNCH_SESSION_ID", IdGenerator.generateId());
             Leto.init(context);
             try {
                 // This JDK property stops HttpURLConnection from resending a POST on its own after
@@ -471,7 +470,7 @@ public class StartGame {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("app_id", DeviceUtils.getAppId(getContext()));
-        ApiRequester.post("api/v7/GameList/gameListConf", params, new ApiRequester.ApiCallback() {
+        ApiClient2.request("api/v7/GameList/gameListConf", params, new ApiClient2.ApiCallback() {
             @Override
             public void onError(Exception exception) {
 
@@ -485,9 +484,9 @@ public class StartGame {
                 try {
                     GameCenterConfig config = ConfigParser.parseGameCenterConfig(response);
                     if (intervalMinutes < 1) {
-                        CacheManager.from(appContext).put("GAME_CENTER_CONFIG", config, 30 * 60);
+                        CacheManager.getInstance(appContext).put("GAME_CENTER_CONFIG", config, 30 * 60);
                     } else {
-                        CacheManager.from(appContext).put("GAME_CENTER_CONFIG", config, intervalMinutes * 60);
+                        CacheManager.getInstance(appContext).put("GAME_CENTER_CONFIG", config, intervalMinutes * 60);
                     }
                     preloadGameList(intervalMinutes);
                 } catch (Exception e) {
@@ -521,11 +520,11 @@ public class StartGame {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("app_id", DeviceUtils.getAppId(getContext()));
         params.put("page_number", "1");
-        // per_page comes from the cached config's pageSize when it is positive, otherwise "20".
+        // per_page comes from the cached config's perPage when it is positive, otherwise "20".
         // Note it is an Integer in one case and a String in the other.
-        GameCenterConfig gameCenterConfig = (GameCenterConfig) CacheManager.from(getContext()).getObject("GAME_CENTER_CONFIG");
+        GameCenterConfig gameCenterConfig = (GameCenterConfig) CacheManager.getInstance(getContext()).getObject("GAME_CENTER_CONFIG");
         if (gameCenterConfig != null) {
-            int pageSize = gameCenterConfig.pageSize;
+            int pageSize = gameCenterConfig.perPage;
             if (pageSize > 0) {
                 params.put("per_page", pageSize);
             } else {
@@ -535,7 +534,7 @@ public class StartGame {
             params.put("per_page", "20");
         }
 
-        ApiRequester.post("api/v7/GameList/getGameList", params, new ApiRequester.ApiCallback() {
+        ApiClient2.request("api/v7/GameList/getGameList", params, new ApiClient2.ApiCallback() {
             @Override
             public void onError(Exception exception) {
 
@@ -547,9 +546,9 @@ public class StartGame {
                     // Only page 1 is parsed, matching page_number "1" above.
                     final ArrayList<List<GameItem>> games = ConfigParser.parseGameList(response, 1);
                     if (intervalMinutes < 1) {
-                        CacheManager.from(appContext).put("GAME_CENTER_PRE_LOAD", games, 30 * 60);
+                        CacheManager.getInstance(appContext).put("GAME_CENTER_PRE_LOAD", games, 30 * 60);
                     } else {
-                        CacheManager.from(appContext).put("GAME_CENTER_PRE_LOAD", games, intervalMinutes * 60);
+                        CacheManager.getInstance(appContext).put("GAME_CENTER_PRE_LOAD", games, intervalMinutes * 60);
                     }
 
                     // On a separate thread, the icon and cover of the first 10 games across all
@@ -567,12 +566,12 @@ public class StartGame {
                                         GameItem item = list.get(j);
                                         // 缓存图标
                                         Glide.with(appContext)
-                                                .load(item.iconUrl)
+                                                .load(item.icon)
                                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                                                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                                         // 缓存封面
                                         Glide.with(appContext)
-                                                .load(item.coverUrl)
+                                                .load(item.cover)
                                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                                                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 

@@ -31,9 +31,9 @@ import com.zalteto.R;
 import com.zalteto.StartGame;
 import com.zalteto.adapter.RecommendAdapter;
 import com.zalteto.base.BaseActivity;
-import com.zalteto.bean.GameCenterConfig;
-import com.zalteto.bean.GameItem;
-import com.zalteto.bean.GameRecord;
+import com.zalteto.model.GameCenterConfig;
+import com.zalteto.model.GameItem;
+import com.zalteto.model.GameRecord;
 import com.zalteto.db.HistoryGameDao;
 import com.zalteto.fragment.GameCenterFragment;
 import com.zalteto.service.PingService;
@@ -107,7 +107,7 @@ public class GameCenterActivity extends BaseActivity {
         try {
             // The cached config wins. The copy passed to setConfig is only the fallback when
             // nothing is cached.
-            config = (GameCenterConfig) CacheManager.getInstance(StartGame.getContext()).get("GAME_CENTER_CONFIG");
+            config = (GameCenterConfig) CacheManager.getInstance(StartGame.getContext()).getObject("GAME_CENTER_CONFIG");
             if (config == null) {
                 config = this.config;
             }
@@ -159,7 +159,7 @@ public class GameCenterActivity extends BaseActivity {
                     // Membership is checked against the config given to setConfig, not the cached
                     // one. Listed games open their linkUrl in a viewer instead of launching, and
                     // nothing opens if linkUrl is empty.
-                    if (GameCenterActivity.this.config.linkGameIds != null && GameCenterActivity.this.config.linkGameIds.contains(item.gameId)) {
+                    if (GameCenterActivity.this.config.linkGameIds != null && GameCenterActivity.this.config.linkGameIds.contains(item.id)) {
                         if (!TextUtils.isEmpty(item.linkUrl)) {
                             Uri uri = Uri.parse(item.linkUrl);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -171,10 +171,10 @@ public class GameCenterActivity extends BaseActivity {
                         launchCallback.setGameNameAndIcon(item.name, item.icon);
                         if (GameCenterActivity.isNetworkAvailable(GameCenterActivity.this)) {
                             // 有网络,直接启动游戏
-                            Leto.getInstance().jumpMiniGameWithAppId(GameCenterActivity.this, item.gameId, launchCallback);
+                            Leto.getInstance().jumpMiniGameWithAppId(GameCenterActivity.this, item.id, launchCallback);
                             try {
                                 JSONObject extra = new JSONObject();
-                                extra.put("gid", item.gameId);
+                                extra.put("gid", item.id);
                                 extra.put("sc", "7");
                                 extra.put("p", position);
                                 // "c" tells an online launch ("0") from a cached offline one
@@ -187,15 +187,15 @@ public class GameCenterActivity extends BaseActivity {
                             // Offline, only games in Leto's local cache can start. Any other game
                             // gets a network error toast.
                             List<String> games = Leto.getInstance().getCacheGameList(GameCenterActivity.this);
-                            if (games.contains(item.gameId)) {
+                            if (games.contains(item.id)) {
                                 try {
                                     // Package URL and version come from the history saved in
                                     // onMGCLaunched. A missing record or an id that does not parse
                                     // as an int throws inside this try, and then nothing launches.
-                                    GameRecord record = new HistoryGameDao(StartGame.getContext()).getRecord(item.gameId);
+                                    GameRecord record = new HistoryGameDao(StartGame.getContext()).findById(item.id);
                                     // 无网络，启动缓存的游戏
                                     GameModel gameModel = new GameModel();
-                                    gameModel.setId(Integer.parseInt(item.gameId));
+                                    gameModel.setId(Integer.parseInt(item.id));
                                     gameModel.setName(item.name);
                                     gameModel.setIcon(item.icon);
                                     gameModel.setPackageurl(record.getPackageUrl());
@@ -204,9 +204,9 @@ public class GameCenterActivity extends BaseActivity {
                                     gameModel.setDeviceOrientation("portrait");
                                     gameModel.setClassify(7);
 
-                                    Leto.getInstance().jumpGameWithGameInfo(GameCenterActivity.this, item.gameId, item.gameId, gameModel, LetoScene.GAMECENTER, launchCallback);
+                                    Leto.getInstance().jumpGameWithGameInfo(GameCenterActivity.this, item.id, item.id, gameModel, LetoScene.GAMECENTER, launchCallback);
                                     JSONObject extra = new JSONObject();
-                                    extra.put("gid", item.gameId);
+                                    extra.put("gid", item.id);
                                     extra.put("sc", "7");
                                     extra.put("p", position);
                                     extra.put("c", "1");
@@ -298,7 +298,7 @@ public class GameCenterActivity extends BaseActivity {
             });
             // Uses whatever config is cached now. setConfig reloads the icon when a config is
             // delivered later.
-            GameCenterConfig config = (GameCenterConfig) CacheManager.getInstance(StartGame.getContext()).get("GAME_CENTER_CONFIG");
+            GameCenterConfig config = (GameCenterConfig) CacheManager.getInstance(StartGame.getContext()).getObject("GAME_CENTER_CONFIG");
             if (config != null) {
                 Glide.with(this).load(config.shortcutIconUrl).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                         .placeholder(R.mipmap.icon_shortcut)).into(shortcutIcon);
@@ -353,12 +353,12 @@ public class GameCenterActivity extends BaseActivity {
                 extra.put("gid", gameId);
                 // ttl and game state are added only when non-empty, so the event may carry just
                 // gid and msg.
-                String ttl = PingService.getPingTtl();
+                String ttl = PingService.getTtl();
                 if (!TextUtils.isEmpty(ttl)) {
                     extra.put("ttl", ttl);
                 }
                 extra.put("msg", msg);
-                String gs = EventReporter.GAME_STATES.get(gameId);
+                String gs = EventReporter.gameStates.get(gameId);
                 if (!TextUtils.isEmpty(gs)) {
                     extra.put("gs", gs);
                 }
@@ -371,7 +371,7 @@ public class GameCenterActivity extends BaseActivity {
         public void onMGCLaunched(GameRecord record) {
             // Saving the record here is what lets a cached game start offline later.
             HistoryGameDao dao = new HistoryGameDao(StartGame.getContext());
-            dao.saveRecord(record);
+            dao.updateLastPlayed(record);
         }
     };
 

@@ -19,8 +19,8 @@ import com.zalteto.R;
 import com.zalteto.StartGame;
 import com.zalteto.adapter.AvatarBoxAdapter;
 import com.zalteto.base.BaseActivity;
-import com.zalteto.bean.GameCenterConfig;
-import com.zalteto.bean.UserDetail;
+import com.zalteto.model.GameCenterConfig;
+import com.zalteto.model.UserDetail;
 import com.zalteto.utils.AdHelper;
 import com.zalteto.utils.CacheManager;
 import com.zalteto.utils.DeviceUtils;
@@ -47,14 +47,14 @@ public class LevelActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userDetail = (UserDetail) CacheManager.getInstance(StartGame.getContext()).get("USER_DETAIL");
+        userDetail = (UserDetail) CacheManager.getInstance(StartGame.getContext()).getObject("USER_DETAIL");
         // Must return before initUserInfo, which reads userDetail without null checks.
         if (userDetail == null) {
             finish();
             return;
         }
         initUserInfo();
-        GameCenterConfig config = (GameCenterConfig) CacheManager.getInstance(StartGame.getContext()).get("GAME_CENTER_CONFIG");
+        GameCenterConfig config = (GameCenterConfig) CacheManager.getInstance(StartGame.getContext()).getObject("GAME_CENTER_CONFIG");
         // The banner is shown only when the cached config has bannerSwitch exactly "1".
         if (config != null && "1".equals(config.bannerSwitch)) {
             addAdBanner();
@@ -117,7 +117,7 @@ public class LevelActivity extends BaseActivity {
 
         userIdText.setText("ID : " + userDetail.userId);
         levelText.setText("Lv." + userDetail.level);
-        expText.setText(userDetail.exp + " / " + userDetail.nextLevelExp);
+        expText.setText(userDetail.exp + " / " + userDetail.maxExp);
         // Groups thousands with the default locale's separator, for example 1234567 becomes
         // "1,234,567".
         DecimalFormat format = new DecimalFormat(",##0");
@@ -125,16 +125,16 @@ public class LevelActivity extends BaseActivity {
         titleText.setText(text);
         try {
             // Percent toward the next level, for example 30 of 120 gives 25. The division is
-            // floating point, so a zero nextLevelExp gives infinity or NaN rather than an
+            // floating point, so a zero maxExp gives infinity or NaN rather than an
             // exception. The int cast then gives Integer.MAX_VALUE or 0.
-            float x = userDetail.exp * 100f / userDetail.nextLevelExp;
+            float x = userDetail.exp * 100f / userDetail.maxExp;
             expProgress.setProgress((int) x);
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }
-        int avatarId = DeviceUtils.getResourceId(this, String.valueOf(userDetail.avatar));
+        int avatarId = DeviceUtils.getAvatarResId(this, String.valueOf(userDetail.avatarIndex));
         // The frame is picked by level, the avatar by its own id.
-        int frameId = DeviceUtils.getResourceId(this, String.valueOf(userDetail.level), true);
+        int frameId = DeviceUtils.getLevelBoxResId(this, String.valueOf(userDetail.level), true);
         avatarImage.setImageResource(avatarId);
         frameImage.setImageResource(frameId);
         initAvatarBox();

@@ -17,8 +17,8 @@ import com.ledong.lib.leto.listener.ILetoMenuListener;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.listener.JumpError;
 import com.zalteto.StartGame;
-import com.zalteto.bean.GameCenterConfig;
-import com.zalteto.bean.GameRecord;
+import com.zalteto.model.GameCenterConfig;
+import com.zalteto.model.GameRecord;
 import com.zalteto.db.HistoryGameDao;
 import com.zalteto.network.ApiClient2;
 import com.zalteto.service.PingService;
@@ -140,7 +140,7 @@ public class SingleGameActivity extends Activity {
         @Override
         public void onShortCut(Context context, String appId, String appName, String iconUrl) {
             //桌面快捷方式
-            ShortcutHelper.createShortcut(SingleGameActivity.this, iconUrl, appName, appId, "12");
+            ShortcutHelper.addShortcut(SingleGameActivity.this, iconUrl, appName, appId, "12");
         }
     };
     private GameLaunchListener gameListener = new GameLaunchListener() {
@@ -213,7 +213,7 @@ public class SingleGameActivity extends Activity {
                 Leto.getInstance().setAdReloadNum(!TextUtils.isEmpty(gcc.adReloadNum) ? Integer.parseInt(gcc.adReloadNum) : 3);
                 // Auto-reload stays on unless the config holds exactly "0"; a null value counts as
                 // on.
-                Leto.getInstance().setAutoReLoadAd(!"0".equals(gcc.autoReloadAd));
+                Leto.getInstance().setAutoReLoadAd(!"0".equals(gcc.autoReloadSwitch));
             } else {
                 Leto.getInstance().setAdReloadNum(3);
                 Leto.getInstance().setAutoReLoadAd(true);
@@ -320,12 +320,12 @@ public class SingleGameActivity extends Activity {
             public void run() {
                 try {
                     String gaid = DeviceUtils.getGaid(StartGame.getContext());
-                    String aid = DeviceUtils.getAid(StartGame.getContext());
+                    String aid = DeviceUtils.getAndroidId(StartGame.getContext());
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("gaid", gaid);
                     params.put("aid", aid);
                     params.put("uuid", CacheManager.getInstance(StartGame.getContext()).getString("DISTINCT_ID"));
-                    ApiClient2.post("api/v7/ucenter/userinfo", params, new ApiClient2.ApiCallback() {
+                    ApiClient2.request("api/v7/ucenter/userinfo", params, new ApiClient2.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Logger.log("SingleGameActivity.registerUserInfo.success = " + response);

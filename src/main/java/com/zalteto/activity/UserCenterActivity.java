@@ -12,18 +12,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelnefen.game.base.util.ClickUtil;
 import com.zalteto.R;
 import com.zalteto.StartGame;
 import com.zalteto.adapter.TabPagerAdapter;
 import com.zalteto.base.BaseActivity;
-import com.zalteto.bean.GameRecord;
-import com.zalteto.bean.UserDetail;
+import com.zalteto.model.GameRecord;
+import com.zalteto.model.UserDetail;
 import com.zalteto.db.FavoriteGameDao;
 import com.zalteto.db.HistoryGameDao;
 import com.zalteto.fragment.GameListFragment;
 import com.zalteto.receiver.FavoriteReceiver;
 import com.zalteto.utils.CacheManager;
-import com.zalteto.utils.ClickGuard;
 import com.zalteto.utils.DeviceUtils;
 import com.zalteto.utils.EventReporter;
 import com.zalteto.utils.Logger;
@@ -104,8 +104,8 @@ public class UserCenterActivity extends BaseActivity {
         userDetailRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click that ClickGuard rejects opens nothing and reports nothing.
-                if (!ClickGuard.check(v)) {
+                // A click that ClickUtil marks as too fast opens nothing and reports nothing.
+                if (ClickUtil.isFastClick()) {
                     return;
                 }
                 startActivity(new Intent(UserCenterActivity.this, UserInfoActivity.class));
@@ -143,7 +143,7 @@ public class UserCenterActivity extends BaseActivity {
         findViewById(R.id.rl_shortcut_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShortcutHelper.createShortcut(UserCenterActivity.this, "10");
+                ShortcutHelper.addShortcut(UserCenterActivity.this, "10");
             }
         });
 
@@ -163,7 +163,7 @@ public class UserCenterActivity extends BaseActivity {
         findViewById(R.id.rv_exp_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.check(view)) {
+                if (ClickUtil.isFastClick()) {
                     return;
                 }
                 startActivity(new Intent(UserCenterActivity.this, LevelActivity.class));

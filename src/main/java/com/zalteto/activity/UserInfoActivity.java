@@ -19,8 +19,8 @@ import com.zalteto.R;
 import com.zalteto.StartGame;
 import com.zalteto.adapter.AvatarBoxAdapter;
 import com.zalteto.adapter.AvatarGridAdapter;
-import com.zalteto.bean.GameCenterConfig;
-import com.zalteto.bean.UserDetail;
+import com.zalteto.model.GameCenterConfig;
+import com.zalteto.model.UserDetail;
 import com.zalteto.network.ApiClient2;
 import com.zalteto.utils.AdHelper;
 import com.zalteto.utils.CacheManager;
@@ -133,8 +133,8 @@ public class UserInfoActivity extends Activity implements AvatarGridAdapter.Avat
 
         //for ad
         GameCenterConfig gameCenterConfig = (GameCenterConfig) CacheManager.getInstance(StartGame.getContext()).getObject("GAME_CENTER_CONFIG");
-        // The banner is shown only when adBannerFlag is exactly "1".
-        if (gameCenterConfig != null && "1".equals(gameCenterConfig.adBannerFlag)) {
+        // The banner is shown only when bannerSwitch is exactly "1".
+        if (gameCenterConfig != null && "1".equals(gameCenterConfig.bannerSwitch)) {
             showAdBanner();
         }
     }

@@ -50,6 +50,7 @@ import com.ledong.lib.leto.listener.ILetoMenuListener;
 import com.pelnefen.game.base.ad.bean.ADType;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.listener.JumpError;
+import com.pelnefen.game.base.util.ClickUtil;
 import com.zalteto.R;
 import com.zalteto.StartGame;
 import com.zalteto.activity.GameCenterActivity;
@@ -69,7 +70,6 @@ import com.zalteto.utils.AdGate;
 import com.zalteto.utils.AdHelper2;
 import com.zalteto.utils.AnimHelper;
 import com.zalteto.utils.CacheManager;
-import com.zalteto.utils.ClickGuard;
 import com.zalteto.utils.ConfigParser;
 import com.zalteto.utils.DeviceUtils;
 import com.zalteto.utils.EventReporter;
@@ -77,7 +77,6 @@ import com.zalteto.utils.GameLaunchListener;
 import com.zalteto.utils.Logger;
 import com.zalteto.utils.ShortcutHelper;
 import com.zalteto.utils.TaskExecutor;
-import com.zalteto.utils.TrackingUtils;
 import com.zalteto.utils.WindowHelper;
 
 import java.lang.ref.WeakReference;
@@ -368,7 +367,7 @@ public class GameCenterFragment extends Fragment {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     GameRecord gameRecord = new HistoryGameDao(StartGame.getContext()).findById(pendingGameId);
-                    ShortcutHelper.addShortcut(StartGame.getContext(), gameRecord.getGameName(), gameRecord.getGameIcon(), pendingGameId, "12");
+                    ShortcutHelper.addShortcut(StartGame.getContext(), gameRecord.getName(), gameRecord.getIcon(), pendingGameId, "12");
                 } catch (Exception e) {
                     Logger.log(e.getMessage());
                 }
@@ -563,7 +562,7 @@ public class GameCenterFragment extends Fragment {
             historyAdapter.refresh();
 
             hideLoadingView();
-            TrackingUtils.track(StartGame.getContext(), TrackingUtils.EVENT_LIST_SHOWN);
+            EventReporter.report(StartGame.getContext(), EventReporter.EVENT_LIST_SHOWN, new JSONObject());
 
             gameListLoaded = true;
 
@@ -642,7 +641,7 @@ public class GameCenterFragment extends Fragment {
                 }
                 // This is reached after the catch as well, so a failed parse that fell back to the
                 // cache still marks the list loaded.
-                TrackingUtils.track(StartGame.getContext(), TrackingUtils.EVENT_LIST_SHOWN);
+                EventReporter.report(StartGame.getContext(), EventReporter.EVENT_LIST_SHOWN, new JSONObject());
 
                 gameListLoaded = true;
             }
@@ -678,16 +677,24 @@ public class GameCenterFragment extends Fragment {
                 final List<GameRecord> favorites = ConfigParser.parseFavorites(jsonObject);
                 final List<GameRecord> history = ConfigParser.parseHistory(jsonObject);
 
-                // Inserts run on their own thread; the refresh below is not ordered after them.
+                // Inserts run on their own thread; the history row is refreshed once they are written.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < favorites.size(); i++) {
-                            new FavoriteGameDao(StartGame.getContext()).insert(favorites.get(i));
+                            new FavoriteGameDao(StartGame.getContext()).save(favorites.get(i));
                         }
 
                         for (int i = 0; i < history.size(); i++) {
-                            new HistoryGameDao(StartGame.getContext()).insert(history.get(i));
+                            new HistoryGameDao(StartGame.getContext()).save(history.get(i));
+                        }
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    historyAdapter.refresh();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -711,7 +718,7 @@ public class GameCenterFragment extends Fragment {
             requestMap.put("gaid", gaid);
             requestMap.put("aid", aid);
             requestMap.put("uuid", CacheManager.getInstance(StartGame.getContext()).getString("DISTINCT_ID"));
-            ApiClient2.requestV8("api/v8/ucenter/userinfo_v8", requestMap, new ApiClient2.ApiCallback() {
+            ApiClient2.request("api/v8/ucenter/userinfo_v8", requestMap, new ApiClient2.ApiCallback() {
                 @Override
                 public void onError(Exception e) {
                     Logger.log("GameCenterFragment.getUserInfo.error = " + e);
@@ -728,8 +735,8 @@ public class GameCenterFragment extends Fragment {
                             CacheManager.getInstance(StartGame.getContext()).put("USER_DETAIL", userDetail);
 
                             if (getActivity() != null) {
-                                int userPictureId = DeviceUtils.getLevelIconRes(getActivity(), String.valueOf(userDetail.levelValue));
-                                int userFrameId = DeviceUtils.getFrameIconRes(getActivity(), String.valueOf(userDetail.frameValue), true);
+                                int userPictureId = DeviceUtils.getAvatarResId(getActivity(), String.valueOf(userDetail.avatarIndex));
+                                int userFrameId = DeviceUtils.getLevelBoxResId(getActivity(), String.valueOf(userDetail.level), true);
                                 userPicture.setImageResource(userPictureId);
                                 userFrame.setImageResource(userFrameId);
                             } else {
@@ -1246,7 +1253,6 @@ public class GameCenterFragment extends Fragment {
 
                     // 游玩结束
                     new HistoryGameDao(StartGame.getContext()).updateLastPlayed(filename);
-                    new FavoriteGameDao(StartGame.getContext()).removeById(filename);
                     showShortcutDialog();
 
                     if (getActivity() != null) {
@@ -1318,7 +1324,7 @@ public class GameCenterFragment extends Fragment {
                 if (hasShortcutPermission()) {
                     try {
                         GameRecord gameRecord = new HistoryGameDao(StartGame.getContext()).findById(gameId);
-                        ShortcutHelper.addShortcut(context, gameRecord.getGameName(), gameRecord.getGameIcon(), gameId, "12");
+                        ShortcutHelper.addShortcut(context, gameRecord.getName(), gameRecord.getIcon(), gameId, "12");
                     } catch (Exception e) {
                         Logger.log(e.getMessage());
                     }
@@ -1343,7 +1349,7 @@ public class GameCenterFragment extends Fragment {
                 HashMap<String, Object> requestMap = new HashMap<String, Object>();
                 requestMap.put("type", "1"); // 加入收藏
                 requestMap.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
-                requestMap.put("game_id", "" + gameRecord.getGameId());
+                requestMap.put("game_id", "" + gameRecord.getId());
                 new FavoriteGameDao(StartGame.getContext()).save(gameRecord);
                 new HistoryGameDao(StartGame.getContext()).update(gameRecord);
                 ApiClient2.request("api/v7/ucenter/favorite", requestMap, null);
@@ -1370,8 +1376,8 @@ public class GameCenterFragment extends Fragment {
                 HashMap<String, Object> requestMap = new HashMap<String, Object>();
                 requestMap.put("type", "2"); // 取消收藏
                 requestMap.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
-                requestMap.put("game_id", "" + gameRecord.getGameId());
-                new FavoriteGameDao(StartGame.getContext()).remove(gameRecord);
+                requestMap.put("game_id", "" + gameRecord.getId());
+                new FavoriteGameDao(StartGame.getContext()).removeById(gameId);
                 new HistoryGameDao(StartGame.getContext()).update(gameRecord);
                 ApiClient2.request("api/v7/ucenter/favorite", requestMap, null);
 
@@ -1621,8 +1627,8 @@ public class GameCenterFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        int userPictureId = DeviceUtils.getLevelIconRes(getActivity(), String.valueOf(userDetail.levelValue));
-        int userFrameId = DeviceUtils.getFrameIconRes(getActivity(), String.valueOf(userDetail.frameValue), true);
+        int userPictureId = DeviceUtils.getAvatarResId(getActivity(), String.valueOf(userDetail.avatarIndex));
+        int userFrameId = DeviceUtils.getLevelBoxResId(getActivity(), String.valueOf(userDetail.level), true);
         userPicture.setImageResource(userPictureId);
         userFrame.setImageResource(userFrameId);
     }
@@ -1681,7 +1687,7 @@ public class GameCenterFragment extends Fragment {
         headerView.findViewById(R.id.rl_user).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.check(v)) {
+                if (ClickUtil.isFastClick()) {
                     return;
                 }
 

@@ -58,7 +58,7 @@ class GuideGameClickListener implements View.OnClickListener {
             object.put("oid", "1");
 
             List<String> ids = Leto.getInstance().getCacheGameList(StartGame.getContext());
-            object.put("c", ids.contains(showRunnable.guideRunnable.fragment.pendingGameId) ? "0" : "1");
+            object.put("c", ids.contains(showRunnable.guideRunnable.game.id) ? "0" : "1");
             EventReporter.report(showRunnable.guideRunnable.fragment.getContext(), EventReporter.EVENT_GAME_CLICK, object);
         } catch (Exception e) {
         }

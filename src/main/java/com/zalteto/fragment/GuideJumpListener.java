@@ -31,14 +31,14 @@ class GuideJumpListener implements IJumpListener {
     public void onError(String filename, JumpError error, String msg) {
         try {
             JSONObject object = new JSONObject();
-            object.put("gid", backgroundListener.showRunnable.guideRunnable.fragment.pendingGameId);
+            object.put("gid", filename);
             String ttl = PingService.getTtl();
             if (!TextUtils.isEmpty(ttl)) {
                 object.put("ttl", ttl);
             }
-            object.put("msg", filename);
+            object.put("msg", msg);
 
-            String gs = EventReporter.gameStates.get(backgroundListener.showRunnable.guideRunnable.fragment.pendingGameId);
+            String gs = EventReporter.gameStates.get(filename);
 
             if (!TextUtils.isEmpty(gs)) {
                 object.put("gs", gs);

@@ -57,7 +57,7 @@ public class SgNativeGame {
                 JSONObject data = new JSONObject();
                 data.put("gid", appId);
                 // The state is sent only when one is recorded and non-empty for this appId.
-                String gs = EventReporter.gameStateMap.get(appId);
+                String gs = EventReporter.gameStates.get(appId);
                 if(!TextUtils.isEmpty(gs)){
                     data.put("gs", gs);
                 }
@@ -83,9 +83,9 @@ public class SgNativeGame {
             // Shortcut data comes from the loaded scene material when there is some; otherwise the
             // values the menu passed in are used.
             if (gameInfo != null) {
-                ShortcutHelper.createShortcut(c, gameInfo.gameName, gameInfo.icon, gameInfo.gameId,"12");
+                ShortcutHelper.addShortcut(c, gameInfo.gameName, gameInfo.icon, gameInfo.gameId,"12");
             } else {
-                ShortcutHelper.createShortcut(c, title, iconUrl, appId,"12");
+                ShortcutHelper.addShortcut(c, title, iconUrl, appId,"12");
             }
         }
     };
@@ -107,7 +107,7 @@ public class SgNativeGame {
             try {
                 JSONObject data = new JSONObject();
                 data.put("gid", appId);
-                String gs = EventReporter.gameStateMap.get(appId);
+                String gs = EventReporter.gameStates.get(appId);
                 // Unlike the exit and error reports, an empty state string is still sent here;
                 // only null is skipped.
                 if(gs != null){
@@ -136,7 +136,7 @@ public class SgNativeGame {
             try {
                 JSONObject data = new JSONObject();
                 data.put("gid", appId);
-                String gs = EventReporter.gameStateMap.get(appId);
+                String gs = EventReporter.gameStates.get(appId);
                 if(!TextUtils.isEmpty(gs)){
                     data.put("gs", gs);
                 }
@@ -169,7 +169,7 @@ public class SgNativeGame {
                     data.put("ttl", ttl);
                 }
                 data.put("msg", msg);
-                String gs = EventReporter.gameStateMap.get(appId);
+                String gs = EventReporter.gameStates.get(appId);
                 if(!TextUtils.isEmpty(gs)){
                     data.put("gs", gs);
                 }
@@ -196,7 +196,7 @@ public class SgNativeGame {
             params.put("type", "1");
             params.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
             params.put("game_id", appId);
-            ApiClient2.post("api/v7/ucenter/favorite", params, null);
+            ApiClient2.request("api/v7/ucenter/favorite", params, null);
             try {
                 JSONObject data = new JSONObject();
                 data.put("gid", appId);
@@ -213,7 +213,7 @@ public class SgNativeGame {
             params.put("type", "2");
             params.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
             params.put("game_id", appId);
-            ApiClient2.post("api/v7/ucenter/favorite", params, null);
+            ApiClient2.request("api/v7/ucenter/favorite", params, null);
             try {
                 JSONObject data = new JSONObject();
                 data.put("gid", appId);
@@ -241,7 +241,7 @@ public class SgNativeGame {
         // If the ban flag is missing or not a Boolean, the cast throws. That is only logged and
         // loading goes on as if the device were allowed.
         try {
-            boolean isBan = (boolean) CacheManager.getInstance(context).getValue("GAME_CENTER_IS_BAN");
+            boolean isBan = (boolean) CacheManager.getInstance(context).getObject("GAME_CENTER_IS_BAN");
             if (isBan) {
                 if (mOnNativeGameListener != null) {
                     mOnNativeGameListener.onError("Sorry, Device Unsupported");
@@ -257,7 +257,7 @@ public class SgNativeGame {
 
         // Every outcome reaches the listener through exactly one onSuccess or onError call, and
         // only if a listener is set at that moment.
-        ApiClient2.post("api/v7/ucenter/sceneGameMaterial", params, new ApiClient2.ApiCallback() {
+        ApiClient2.request("api/v7/ucenter/sceneGameMaterial", params, new ApiClient2.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -311,7 +311,7 @@ public class SgNativeGame {
     public void startSingleGame() {
 
         try {
-            boolean isBan = (boolean) CacheManager.getInstance(context).getValue("GAME_CENTER_IS_BAN");
+            boolean isBan = (boolean) CacheManager.getInstance(context).getObject("GAME_CENTER_IS_BAN");
             if (isBan) {
                 if (mOnNativeGameListener != null) {
                     mOnNativeGameListener.onError("Sorry, Device Unsupported");
@@ -392,14 +392,14 @@ public class SgNativeGame {
 
                 try{
                     String gaid = DeviceUtils.getGaid(StartGame.getContext());
-                    String aid = DeviceUtils.getAid(StartGame.getContext());
+                    String aid = DeviceUtils.getAndroidId(StartGame.getContext());
 
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("gaid", gaid);
                     params.put("aid", aid);
                     params.put("uuid", CacheManager.getInstance(StartGame.getContext()).getString("DISTINCT_ID"));
 
-                    ApiClient2.post("api/v7/ucenter/userinfo", params, new ApiClient2.ApiCallback() {
+                    ApiClient2.request("api/v7/ucenter/userinfo", params, new ApiClient2.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Logger.d("SgInterstitialView.registerUserInfo.success = " + response);
@@ -407,7 +407,7 @@ public class SgNativeGame {
                                 if (response.has("id")) {
                                     // A response without "id" leaves MEMBER_ID unset, so the next
                                     // launch tries again.
-                                    CacheManager.getInstance(StartGame.getContext()).putString("MEMBER_ID", response.getString("id"));
+                                    CacheManager.getInstance(StartGame.getContext()).put("MEMBER_ID", response.getString("id"));
                                 }
                             } catch (JSONException e) {
                                 Logger.d("SgInterstitialView.registerUserInfo.exception = " + e);

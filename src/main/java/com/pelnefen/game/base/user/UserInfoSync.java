@@ -117,7 +117,7 @@ public class UserInfoSync {
             });
         } catch (Exception ex) {
             if (listener != null) {
-                String errorMsg = context.getResources().getString(MResource.getIdByName(context, "Server busy, please try again later."));
+                String errorMsg = context.getResources().getString(MResource.getIdByName(context, "R.string.leto_error_server_busy"));
                 listener.onFail("-1", errorMsg);
             }
         }
@@ -268,7 +268,7 @@ public class UserInfoSync {
             });
         } catch (Exception ex) {
             if (listener != null) {
-                String errorMsg = context.getResources().getString(MResource.getIdByName(context, "Server busy, please try again later."));
+                String errorMsg = context.getResources().getString(MResource.getIdByName(context, "R.string.leto_error_server_busy"));
                 listener.onFail("-1", errorMsg);
             }
         }

@@ -1,0 +1,7 @@
+package com.zalteto.utils;
+
+/**
+ * The host's jump listener, kept by StartGame.setStartGameListener.
+ */
+public interface StartGameJumpListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK: any one ad.
+package com.facebook.ads;
+
+public interface Ad {
+}
