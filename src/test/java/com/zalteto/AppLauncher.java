@@ -3,7 +3,6 @@ package com.zalteto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,14 +16,12 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
-import stubserver.GameCenterServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +40,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = GameCenterServer.start(8710);
+        HttpServer server = TestApp.startServer();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -52,30 +49,12 @@ public class AppLauncher {
                 ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
                 Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, next).setup().get();
-                broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), activity);
+                TestApp.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), activity);
                 next = settle(activity);
                 show(screen, activity);
             }
         } finally {
             server.stop(0);
-        }
-    }
-
-    /**
-     * Sends a broadcast as Android does: a receiver that an activity registered gets that activity
-     * as its context (Robolectric would hand it the activity's base context).
-     */
-    public static void broadcast(Intent intent, Activity... activities) {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.intentFilter.hasAction(intent.getAction())) {
-                Context context = wrapper.context;
-                for (Activity activity : activities) {
-                    if (activity.getBaseContext() == wrapper.context) {
-                        context = activity;
-                    }
-                }
-                wrapper.broadcastReceiver.onReceive(context, intent);
-            }
         }
     }
 
