@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.ledong.lib.leto.Leto;
 import com.pelnefen.game.base.ad.AdCacheManager;
 import com.pelnefen.game.base.ad.AdManager;
@@ -46,6 +47,7 @@ public final class TestApp {
         set(GalroVexDao.class, "instance", null);
         set(ClickUtil.class, "lastClickTime", 0L);
         AdManager.mInstance = null;
+        Glide.tearDown();
         ApiClient2.baseUrl = null;
     }
 

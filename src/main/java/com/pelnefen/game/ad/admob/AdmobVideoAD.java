@@ -84,6 +84,7 @@ public class AdmobVideoAD extends BaseVideoAd {
                 if (mVideoAdListener != null)
                     mVideoAdListener.onDismissed(mAdPlatform, hasReward);
 
+                hasReward = false;
                 mloaded = false;
                 mLoadedTimeStamp = 0;
                 loadStatus = 0;

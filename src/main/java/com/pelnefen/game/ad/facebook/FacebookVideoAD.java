@@ -29,8 +29,8 @@ public class FacebookVideoAD extends BaseVideoAd {
 
     RewardedVideoAdListener adLoadCallback;
     /**
-     * This is set true in onRewardedVideoCompleted and read in onRewardedVideoClosed. Only onInit
-     * sets it false.
+     * This is set true in onRewardedVideoCompleted and read in onRewardedVideoClosed, which sets
+     * it false again.
      */
     boolean hasReward = false;
 
@@ -101,6 +101,7 @@ public class FacebookVideoAD extends BaseVideoAd {
                 // state is cleared only after that call.
                 if (mVideoAdListener != null)
                     mVideoAdListener.onDismissed(mAdPlatform, hasReward);
+                hasReward = false;
                 mloaded = false;
                 mLoadedTimeStamp = 0;
                 loadStatus = 0;

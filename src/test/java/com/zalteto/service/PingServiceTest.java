@@ -1,0 +1,57 @@
+package com.zalteto.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalteto.TestApp;
+import com.zalteto.activity.SingleGameActivity;
+import com.zalteto.network.ApiClient2Test;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class PingServiceTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        Field ttl = PingService.class.getDeclaredField("ttl");
+        ttl.setAccessible(true);
+        ttl.set(null, "");
+        server = TestApp.startServer();
+        ApiClient2Test.listen();
+    }
+
+    @After
+    public void tearDown() {
+        ApiClient2Test.stop(server);
+    }
+
+    @Test
+    public void ttlOfCdnHostGoesWithLaunchErrors() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, PingService.class).putExtra("ping_config", "{\"cdn_ip\":\"http://127.0.0.1:8710/\"}");
+        Robolectric.buildService(PingService.class, start).create().startCommand(0, 1);
+        TestApp.await(() -> !PingService.getTtl().isEmpty());
+        String ttl = PingService.getTtl();
+        assertTrue(ttl, ttl.matches("\\d+"));
+        assertEquals(ttl, PingService.ping("127.0.0.1:8710"));
+        assertEquals("", PingService.ping(""));
+        Robolectric.buildActivity(SingleGameActivity.class, new Intent(app, SingleGameActivity.class).putExtra("gameid", "")).setup();
+        TestApp.await(() -> ApiClient2Test.heard().contains("event=launch_error"));
+        assertTrue(ApiClient2Test.heard().contains("\"ttl\":\"" + ttl + "\""));
+    }
+}
