@@ -94,6 +94,13 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return !rows.isEmpty();
     }
 
+    /**
+     * The game of the first tile shown, the one the guide's box lies over; null with no rows.
+     */
+    public GameItem getFirstGame() {
+        return rows.isEmpty() ? null : rows.get(0).get(0);
+    }
+
     public void setHiddenIds(List<String> ids) {
         hiddenIds = ids != null ? ids : new ArrayList<String>();
         rebuild();

@@ -47,7 +47,8 @@ public class DataTrackDao {
     }
 
     /**
-     * Sends every kept event once and drops it, whether or not this send gets through.
+     * Sends every kept event; one leaves the table once its send succeeded, one that fails stays
+     * for the next flush.
      */
     public void flush() {
         List<String[]> rows = new ArrayList<String[]>();
@@ -55,11 +56,10 @@ public class DataTrackDao {
             Cursor cursor = null;
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
-                cursor = db.query(TABLE, new String[]{"path", "params"}, null, null, null, null, "_id");
+                cursor = db.query(TABLE, new String[]{"_id", "path", "params"}, null, null, null, null, "_id");
                 while (cursor.moveToNext()) {
-                    rows.add(new String[]{cursor.getString(0), cursor.getString(1)});
+                    rows.add(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2)});
                 }
-                db.delete(TABLE, null, null);
             } catch (Exception e) {
                 Logger.error("DataTrackDao.flush: " + e);
             } finally {
@@ -68,9 +68,9 @@ public class DataTrackDao {
                 }
             }
         }
-        for (String[] row : rows) {
+        for (final String[] row : rows) {
             try {
-                JSONObject json = new JSONObject(row[1]);
+                JSONObject json = new JSONObject(row[2]);
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
@@ -79,7 +79,22 @@ public class DataTrackDao {
                         params.put(key, json.get(key));
                     }
                 }
-                ApiClient2.request(row[0], params, null);
+                ApiClient2.request(row[1], params, new ApiClient2.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        synchronized (DataTrackDao.class) {
+                            try {
+                                helper.getWritableDatabase().delete(TABLE, "_id = ?", new String[]{row[0]});
+                            } catch (Exception e) {
+                                Logger.error("DataTrackDao.flush: " + e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception exception) {
+                    }
+                });
             } catch (Exception e) {
                 Logger.error("DataTrackDao.flush: " + e);
             }

@@ -416,6 +416,7 @@ public class GameCenterFragment extends Fragment {
             gameList.setVisibility(View.VISIBLE);
             gameAdapter.setGames(gameItems);
             preloadGameImages(gameItems);
+            historyAdapter.refresh();
         }
     }
 
@@ -444,6 +445,12 @@ public class GameCenterFragment extends Fragment {
                 ((GameCenterActivity) getActivity()).setConfig(this.config);
             }
 
+            // The hidden, top and pinned id filters are applied to the adapter before loadGameList,
+            // so that the guide points at the first game shown.
+            gameAdapter.setHiddenIds(this.config.hiddenIds);
+            gameAdapter.setTopIds(this.config.topIds);
+            gameAdapter.setPinnedIds(this.config.pinnedIds);
+
             // 初始化游戏列表
             loadGameList();
             configLoaded = true;
@@ -456,12 +463,6 @@ public class GameCenterFragment extends Fragment {
                     AnimHelper.animate(startGameImage, AnimHelper.AnimState.STATE_SHOW, 200L);
                 }
             }
-
-            // The hidden, top and pinned id filters are applied to the adapter only after
-            // loadGameList has been called.
-            gameAdapter.setHiddenIds(this.config.hiddenIds);
-            gameAdapter.setTopIds(this.config.topIds);
-            gameAdapter.setPinnedIds(this.config.pinnedIds);
         } else {
             // 没有缓存，网络请求
             HashMap<String, Object> requestMap = new HashMap<String, Object>();
@@ -556,8 +557,8 @@ public class GameCenterFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // The guide points at the first item of the first group.
-            showGuide(data.get(0).get(0));
+            // The guide points at the first game shown, the top row's first when there is one.
+            showGuide(gameAdapter.getFirstGame());
 
             historyAdapter.refresh();
 
@@ -627,7 +628,7 @@ public class GameCenterFragment extends Fragment {
                     }
                     // The guide is only started when at least one group came back.
                     if (data2.size() > 0) {
-                        showGuide(data2.get(0).get(0));
+                        showGuide(gameAdapter.getFirstGame());
                     }
 
                     historyAdapter.refresh();

@@ -272,6 +272,15 @@ public class GameCenterFragmentTest {
     }
 
     @Test
+    public void offlineVisitShowsTheKeptHistory() throws Exception {
+        open();
+        TestApp.await(() -> history() == 3);
+        act = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        network(false, act);
+        assertEquals(3, history());
+    }
+
+    @Test
     public void onlineTapLaunchesPinnedOpensLinkLockedNeedsTheVideo() throws Exception {
         open();
         tap("Bubble Pop");
@@ -454,5 +463,15 @@ public class GameCenterFragmentTest {
         Thread.sleep(4000);
         TestApp.await(() -> act.findViewById(R.id.view_game) == null);
         assertEquals(GameCenterFragment.VERSION_CODE, cache().getString("GUIDE"));
+    }
+
+    @Test
+    public void guideBoxLaunchesTheFirstTileShown() throws Exception {
+        cache().put("GUIDE", null);
+        open();
+        TestApp.await(() -> act.findViewById(R.id.view_game) != null);
+        act.findViewById(R.id.view_game).performClick();
+        TestApp.await(() -> cached("1005"));
+        awaitPosted("event=game_click", "\"gid\":\"1005\"", "\"oid\":\"1\"");
     }
 }

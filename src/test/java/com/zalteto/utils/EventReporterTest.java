@@ -52,19 +52,21 @@ public class EventReporterTest {
     }
 
     @Test
-    public void unsentEventIsKeptAndFlushedOnce() throws Exception {
+    public void unsentEventIsKeptUntilAFlushSendsItOnce() throws Exception {
         ApiClient2.baseUrl = "http://127.0.0.1:1/";
         EventReporter.report(app, EventReporter.EVENT_AD, new JSONObject().put("n", "7"));
         TestApp.await(() -> rows() == 1);
+        new DataTrackDao(app).flush();
+        assertEquals(1, rows());
         ApiClient2.baseUrl = "http://127.0.0.1:8710/";
         new DataTrackDao(app).flush();
+        TestApp.await(() -> rows() == 0);
         new DataTrackDao(app).flush();
         TestApp.await(() -> ApiClient2Test.heard().contains("event=ad"));
         Thread.sleep(300);
         String heard = ApiClient2Test.heard();
         assertEquals(heard, heard.indexOf("event=ad"), heard.lastIndexOf("event=ad"));
         assertTrue(heard.contains("distinct_id=d77") && heard.contains("data={\"n\":\"7\"}"));
-        assertEquals(0, rows());
     }
 
     private long rows() {

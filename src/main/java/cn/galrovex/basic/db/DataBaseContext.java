@@ -43,10 +43,10 @@ public class DataBaseContext extends ContextWrapper {
             dir.mkdirs();
         }
         String pathSource = dirPath + File.separator + name;
-        // On every call, any copy in the app-specific folder is passed to FileUtil.copyFile
-        // together with its -journal file, targeting the shared path.
+        // While the shared file is not there yet, any copy in the app-specific folder is passed to
+        // FileUtil.copyFile together with its -journal file, targeting the shared path.
         File inDir = getExternalFilesDir(GalroVexConstants.FILE_DIR);
-        if (inDir != null && inDir.exists()) {
+        if (inDir != null && inDir.exists() && !new File(pathSource).exists()) {
             String path2 = inDir.getAbsolutePath() + File.separator + name;
             FileUtil.copyFile(path2, pathSource);
             FileUtil.copyFile(path2 + "-journal", pathSource + "-journal");

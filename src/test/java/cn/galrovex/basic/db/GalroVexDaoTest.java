@@ -97,5 +97,12 @@ public class GalroVexDaoTest {
         dao = GalroVexDao.getInstance(app);
         assertTrue(shared().exists());
         assertEquals("FR", dao.queryUser("a1").getRight().getCountry());
+
+        // moved once: a later save stays at the next open
+        dao.updateUser(user("a1", "IT"));
+        dao.destroy();
+        TestApp.reset();
+        dao = GalroVexDao.getInstance(app);
+        assertEquals("IT", dao.queryUser("a1").getRight().getCountry());
     }
 }
