@@ -48,6 +48,9 @@ public final class TestApp {
         set(ClickUtil.class, "lastClickTime", 0L);
         AdManager.mInstance = null;
         Glide.tearDown();
+        // Glide 4.11 leaves this set after a first start that threw (an earlier test's pre-load
+        // thread reaching Glide once that test's application is gone); tearDown() keeps it.
+        set(Glide.class, "isInitializing", false);
         ApiClient2.baseUrl = null;
     }
 
