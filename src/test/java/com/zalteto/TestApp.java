@@ -20,14 +20,16 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.galrovex.basic.db.GalroVexDao;
 import stubserver.GameCenterServer;
 
 /**
- * Test support. Robolectric gives each test a new Application but keeps static fields, so reset()
- * drops the singletons a run leaves behind, as a new process would.
+ * Test support. Robolectric gives each test a new Application but keeps static fields and lets the
+ * threads a test started run on, so reset() drops the singletons a run leaves behind, and what its
+ * threads go on to do, as a new process would.
  */
 public final class TestApp {
 
@@ -40,6 +42,9 @@ public final class TestApp {
     }
 
     public static void reset() {
+        awaitLeftoverThreads();
+        // what they posted after Robolectric emptied the main looper would run in this test
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         set(StartGame.class, "instance", null);
         set(StartGame.class, "appContext", null);
         set(Leto.class, "instance", null);
@@ -85,6 +90,33 @@ public final class TestApp {
                 wrapper.broadcastReceiver.onReceive(context, intent);
             }
         }
+    }
+
+    /**
+     * Waits, for at most ten seconds, until no other thread runs the app's code or an HTTP call it
+     * made (an earlier test's image pre-load, guide timer or server answer).
+     */
+    private static void awaitLeftoverThreads() {
+        long end = System.currentTimeMillis() + 10000;
+        while (leftoverThread() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static boolean leftoverThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : entry.getValue()) {
+                if (entry.getKey() != Thread.currentThread()
+                        && frame.getClassName().matches("(com\\.zalteto|com\\.pelnefen|cn\\.galrovex)\\..*|okhttp3\\.RealCall\\$AsyncCall")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void set(Class<?> type, String name, Object value) {

@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -59,6 +60,7 @@ public class GameCenterFragmentTest {
     GameCenterActivity act;
     GameCenterFragment frag;
     String body;
+    CountDownLatch gate = new CountDownLatch(0);
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +70,7 @@ public class GameCenterFragmentTest {
 
     @After
     public void tearDown() {
+        gate.countDown();
         stop();
     }
 
@@ -168,13 +171,21 @@ public class GameCenterFragmentTest {
         frag.gameList.stopScroll();
     }
 
-    /** Serves the path from one of the list's data files, or fails it with HTTP 500. */
+    /**
+     * Serves the path from one of the list's data files, or fails it with HTTP 500; answers wait
+     * for the gate.
+     */
     void serve(String file) {
         try {
             server.removeContext("/api/v7/GameList/getGameList");
         } catch (IllegalArgumentException e) {
         }
         server.createContext("/api/v7/GameList/getGameList", ex -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             body = new String(readAll(ex.getRequestBody()));
             byte[] data = file == null ? new byte[0] : Files.readAllBytes(Paths.get("stubs/server/data/api/v7/GameList/" + file + ".json"));
             ex.sendResponseHeaders(file == null ? 500 : 200, data.length == 0 ? -1 : data.length);
@@ -259,11 +270,16 @@ public class GameCenterFragmentTest {
 
     @Test
     public void offlineShowsCachedListElseNoNetworkView() throws Exception {
+        // the start-up pre-load's list is held back until the first offline check, which it
+        // would otherwise reach first at times
+        gate = new CountDownLatch(1);
+        serve("getGameList_1");
         act = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
         frag = (GameCenterFragment) act.getSupportFragmentManager().findFragmentById(R.id.fragment);
         network(false, act);
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_not_network).getVisibility());
         assertEquals(View.GONE, frag.gameList.getVisibility());
+        gate.countDown();
         TestApp.await(() -> cache().getObject("GAME_CENTER_PRE_LOAD") != null);
         network(false, act);
         assertEquals(5, frag.gameAdapter.getItemCount());
