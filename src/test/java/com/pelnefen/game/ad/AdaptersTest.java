@@ -190,6 +190,12 @@ public class AdaptersTest {
             banner.show(activity);
             assertEquals(1, box.getChildCount());
             assertEquals(Arrays.asList("loaded " + p, "present " + p), events);
+            // shown again, and again after a reload: still the one banner
+            banner.show(activity);
+            banner.reload();
+            idle();
+            banner.show(activity);
+            assertEquals(1, box.getChildCount());
             banner.destroy();
             assertEquals(0, box.getChildCount());
             assertFalse(p, banner.isLoading());

@@ -114,13 +114,14 @@ public class AdmobBannerAD extends BaseAd {
 
     /**
      * This reports onPresent as soon as the view is attached, even before a load completes, and
-     * onAdImpression reports it again later. The view must not already have a parent, or addView
-     * throws IllegalStateException.
+     * onAdImpression reports it again later. A view already shown is not added again.
      */
     @Override
     public void show(Context activity) {
         if (mAdView != null && mContainer != null) {
-            mContainer.addView(mAdView);
+            if (mAdView.getParent() == null) {
+                mContainer.addView(mAdView);
+            }
 
             if (mAdListener != null)
                 mAdListener.onPresent(mAdPlatform);
@@ -166,6 +167,13 @@ public class AdmobBannerAD extends BaseAd {
 
     @Override
     public void reload() {
+        // The old view leaves the container and is destroyed before a new one replaces it.
+        if (mContainer != null) {
+            mContainer.removeAllViews();
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = createAndLoadBannerAd(mPosId);
         load();
     }

@@ -84,10 +84,13 @@ public class FacebookBannerAD extends BaseAd  {
     @Override
     public void show(Context context) {
 
-        // Nothing is added once the view is invalidated or there is no container. onPresent is
-        // reported here and again from onLoggingImpression.
+        // Nothing is added once the view is invalidated or there is no container, and a view
+        // already shown is not added again. onPresent is reported here and again from
+        // onLoggingImpression.
         if (mAdView != null && !mAdView.isAdInvalidated() && mContainer != null) {
-            mContainer.addView(mAdView);
+            if (mAdView.getParent() == null) {
+                mContainer.addView(mAdView);
+            }
             if (mAdListener != null) {
                 mAdListener.onPresent(mAdPlatform);
             }
@@ -121,8 +124,8 @@ public class FacebookBannerAD extends BaseAd  {
     @Override
     public boolean isLoaded() {
 
-        // Readiness comes from the SDK view, not from mloaded or loadStatus.
-        return mAdView != null && !mAdView.isAdInvalidated();
+        // Loaded once the SDK reported a load, and only while its view is still valid.
+        return mloaded && mAdView != null && !mAdView.isAdInvalidated();
 
     }
 

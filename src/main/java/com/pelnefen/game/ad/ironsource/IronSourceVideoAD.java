@@ -17,8 +17,8 @@ public class IronSourceVideoAD extends BaseVideoAd {
 
     private static final String TAG = IronSourceVideoAD.class.getSimpleName();
     /**
-     * Reset only in onInit and set by the reward callback. A second show on the same instance
-     * starts with the earlier value.
+     * Set by the reward callback and reset in onInit and on close, so each show starts without a
+     * reward.
      */
     boolean hasReward;
 
@@ -50,6 +50,7 @@ public class IronSourceVideoAD extends BaseVideoAd {
                         // delivered after close is not reflected here.
                         mVideoAdListener.onDismissed(hasReward);
                     }
+                    hasReward = false;
                 }
 
                 @Override
@@ -118,11 +119,13 @@ public class IronSourceVideoAD extends BaseVideoAd {
     @Override
     public void show() {
         Log.d(TAG, "show ...");
-        // When no video is available, show does nothing and neither listener is notified.
+        // When no video is available, the failure is reported instead.
         boolean avaliable = IronSource.isRewardedVideoAvailable();
         if (avaliable) {
             Log.d(TAG, "ready to  show ...");
             IronSource.showRewardedVideo();
+        } else if (mVideoAdListener != null) {
+            mVideoAdListener.onFailed("isRewardedVideoAvailable: false");
         }
     }
 

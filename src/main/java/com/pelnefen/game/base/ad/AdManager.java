@@ -34,7 +34,8 @@ public class AdManager {
     public List<AdConfig> mAdConfigs = new ArrayList<>();
     public boolean isLoaded = false;
     /**
-     * Position of the active config in mAdConfigs. It is moved only by nextAdConfig.
+     * Position of the active config in mAdConfigs. It is moved by nextAdConfig, and back to 0 by
+     * setAdConfigs.
      */
     public int adConfigIndex = 0;
 
@@ -72,6 +73,7 @@ public class AdManager {
             mAdConfigs.clear();
         }
         mAdConfigs.addAll(configs);
+        adConfigIndex = 0;
     }
 
     /**
@@ -393,6 +395,10 @@ public class AdManager {
      * Makes the config at the current index active without moving the index.
      */
     public AdConfig getCurrentAdConfig() {
+        if (mAdConfigs == null || mAdConfigs.size() == 0) {
+            Log.w(TAG, "no ad configs");
+            return null;
+        }
         mActiveSdkAdConfig = mAdConfigs.get(adConfigIndex);
         return mActiveSdkAdConfig;
     }
@@ -426,6 +432,9 @@ public class AdManager {
         // discarded.
         try {
             for (AdConfig adConfig : mAdConfigs) {
+                if (adConfig == null) {
+                    continue;
+                }
                 String platform = adConfig.getPlatform();
                 if (mAdList.containsKey(platform)) {
                     onResume(platform, context, adConfig.getApp_id());
@@ -483,6 +492,9 @@ public class AdManager {
         }
         try {
             for (AdConfig adConfig : mAdConfigs) {
+                if (adConfig == null) {
+                    continue;
+                }
                 String platform = adConfig.getPlatform();
                 if (mAdList.containsKey(platform)) {
                     onPause(platform, context, adConfig.getApp_id());

@@ -23,7 +23,7 @@ import okhttp3.Call;
  */
 public class DownloadDialog extends Dialog implements IDownloadListener {
     private SgLoadingView progressView;
-    private IDownloadListener listener;
+    private volatile IDownloadListener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
     private Call call;
     private boolean cancelled;
@@ -67,6 +67,7 @@ public class DownloadDialog extends Dialog implements IDownloadListener {
                 updateProgress(progress);
             }
         });
+        IDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onProgressUpdate(progress, size);
         }
@@ -74,6 +75,7 @@ public class DownloadDialog extends Dialog implements IDownloadListener {
 
     @Override
     public void onComplete(String filePath) {
+        IDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onComplete(filePath);
         }
@@ -81,6 +83,7 @@ public class DownloadDialog extends Dialog implements IDownloadListener {
 
     @Override
     public void onError(JumpError error, String errorCode) {
+        IDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onError(error, errorCode);
         }

@@ -24,7 +24,7 @@ import okhttp3.Call;
  */
 public class GameDownloadDialog extends Dialog implements IGameDownloadListener {
     private SgLoadingView progressView;
-    private IGameDownloadListener listener;
+    private volatile IGameDownloadListener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
     private Call call;
     private boolean cancelled;
@@ -75,6 +75,7 @@ public class GameDownloadDialog extends Dialog implements IGameDownloadListener 
                 updateProgress(progress);
             }
         });
+        IGameDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onProgressUpdate(progress, size);
         }
@@ -87,6 +88,7 @@ public class GameDownloadDialog extends Dialog implements IGameDownloadListener 
 
     @Override
     public void onDownloadComplete(String path, long size, int v) {
+        IGameDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onDownloadComplete(path, size, v);
         }
@@ -94,6 +96,7 @@ public class GameDownloadDialog extends Dialog implements IGameDownloadListener 
 
     @Override
     public void onError(JumpError error, String errorCode, int versionCode) {
+        IGameDownloadListener listener = this.listener;
         if (listener != null) {
             listener.onError(error, errorCode, versionCode);
         }

@@ -3,6 +3,7 @@ package com.pelnefen.game.base.http;
 import androidx.annotation.Keep;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -47,21 +48,21 @@ public class IoUtil {
      * 从输入流中读取并拼接为字符串（基于 4KB 缓冲区）
      */
     public static String readString1(InputStream istream) {
-        // Each chunk is decoded with the platform default charset. The stream is not closed here,
-        // so the caller keeps ownership of it.
-        StringBuffer strb = new StringBuffer();
+        // The bytes are decoded once, at the end, with the platform default charset, so a
+        // character split between chunks stays whole. The stream is not closed here, so the
+        // caller keeps ownership of it.
+        ByteArrayOutputStream strb = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int i = -1;
         try {
             while ((i = istream.read(b)) != -1) {
-                String str = null;
                 // 解析内容
-                str = new String(b, 0, i);
-                strb.append(str);
+                strb.write(b, 0, i);
             }
         } catch (Exception e) {
-            // On error, whatever was read so far is returned.
+            // On error, null is returned, as readString does, rather than the part read so far.
             e.printStackTrace();
+            return null;
         }
         return strb.toString();
     }

@@ -187,6 +187,7 @@ public class SgLoadingView extends View {
         }
 
         cloudBitmap.recycle();
+        progressBarBitmap.recycle();
         iconBitmap1.recycle();
         iconBitmap2.recycle();
         iconBitmap3.recycle();

@@ -116,6 +116,10 @@ public class AdManagerTest {
         assertNull(am.nextAdConfig());
         assertEquals(0, am.adConfigIndex);
         assertEquals("admob", am.getCurrentAdConfig().getPlatform());
+        // a shorter list starts over from its first config
+        am.nextAdConfig();
+        am.setAdConfigs(new ArrayList<>(am.getAdConfigs().subList(0, 1)));
+        assertEquals("admob", am.getActiveSdkAdConfig().getPlatform());
 
         assertNull(am.getBannerAd("unknown", activity, box, "a", "p", 0, null));
         assertNull(am.getVideoAd("unknown", activity, box, "a", "p", 0, null));
