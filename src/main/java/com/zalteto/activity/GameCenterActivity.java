@@ -3,6 +3,7 @@ package com.zalteto.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -152,14 +153,15 @@ public class GameCenterActivity extends BaseActivity {
                 }
             });
             GridView gv_more = v.findViewById(R.id.gv_recom_list);
+            final GameCenterConfig shownConfig = config;
             RecommendAdapter adapter = new RecommendAdapter(this, config.exitRecommendList);
             adapter.setOnItemClickListener(new RecommendAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(GameItem item, int position) {
-                    // Membership is checked against the config given to setConfig, not the cached
-                    // one. Listed games open their linkUrl in a viewer instead of launching, and
-                    // nothing opens if linkUrl is empty.
-                    if (GameCenterActivity.this.config.linkGameIds != null && GameCenterActivity.this.config.linkGameIds.contains(item.id)) {
+                    // Membership is checked against the config the dialog was built from. Listed
+                    // games open their linkUrl in a viewer instead of launching, and nothing opens
+                    // if linkUrl is empty.
+                    if (shownConfig.linkGameIds != null && shownConfig.linkGameIds.contains(item.id)) {
                         if (!TextUtils.isEmpty(item.linkUrl)) {
                             Uri uri = Uri.parse(item.linkUrl);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -230,9 +232,15 @@ public class GameCenterActivity extends BaseActivity {
             });
             gv_more.setAdapter(adapter);
             dialog.setContentView(v);
-            // Outside touches do not close it, so closing goes through the handlers that also
-            // reset dialogShowing.
+            // Outside touches do not close it. The back key cancels it, which resets dialogShowing
+            // as the handlers do.
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    dialogShowing = false;
+                }
+            });
             dialog.show();
             dialogShowing = true;
         } catch (Exception e) {

@@ -99,9 +99,9 @@ public class SingleGameActivity extends Activity {
             } catch (Exception ignore) {
 
             }
-            // Cleared before finish() so no window animation plays when this activity closes.
-            overridePendingTransition(0, 0);
+            // Cleared after finish() so no window animation plays when this activity closes.
             SingleGameActivity.this.finish();
+            overridePendingTransition(0, 0);
         }
 
         @Override
@@ -232,6 +232,7 @@ public class SingleGameActivity extends Activity {
         String appId = intent.getStringExtra("gameid");
         if (TextUtils.isEmpty(appId)) {
             finish();
+            return;
         }
         gameType = intent.getStringExtra("type");
         if (!TextUtils.isEmpty(gameType)) {

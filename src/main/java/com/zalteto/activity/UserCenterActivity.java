@@ -233,6 +233,14 @@ public class UserCenterActivity extends BaseActivity {
         });
 
 
+        // A swipe selects the page's tab as a tap does.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                (position == 0 ? historyTab : favoritesTab).callOnClick();
+            }
+        });
+
         // Selecting history on start sets both tab states and selectedTab to 4.
         historyTab.callOnClick();
     }

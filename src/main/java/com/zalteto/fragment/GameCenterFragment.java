@@ -258,22 +258,6 @@ public class GameCenterFragment extends Fragment {
         } catch (Exception e) {
         }
 
-        // Both receivers are registered on the activity here and unregistered in onDestroyView.
-        networkReceiver = new NetworkReceiver();
-        IntentFilter filter = new IntentFilter();
-        // CONNECTIVITY_ACTION is sticky, so one broadcast arrives right after registering. That
-        // broadcast drives the first loadData through onNetworkChanged.
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        expReceiver = new ExpUpdateReceiver2();
-        IntentFilter expFilter = new IntentFilter();
-        expFilter.addAction("EXP_UPDATE");
-        expFilter.addAction("LV_UPGRADE");
-
-        if (getActivity() != null) {
-            getActivity().registerReceiver(networkReceiver, filter);
-            getActivity().registerReceiver(expReceiver, expFilter);
-        }
-
         List<String> gameIds = new ArrayList<>();
         try {
             adGate = new AdGate(getActivity());
@@ -393,6 +377,23 @@ public class GameCenterFragment extends Fragment {
 
         initViews(view);
         setupListeners();
+
+        // Both receivers are registered on the activity here and unregistered in onDestroyView, so
+        // a recreated view registers them again.
+        networkReceiver = new NetworkReceiver();
+        IntentFilter filter = new IntentFilter();
+        // CONNECTIVITY_ACTION is sticky, so one broadcast arrives right after registering. That
+        // broadcast drives the first loadData through onNetworkChanged.
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        expReceiver = new ExpUpdateReceiver2();
+        IntentFilter expFilter = new IntentFilter();
+        expFilter.addAction("EXP_UPDATE");
+        expFilter.addAction("LV_UPGRADE");
+
+        if (getActivity() != null) {
+            getActivity().registerReceiver(networkReceiver, filter);
+            getActivity().registerReceiver(expReceiver, expFilter);
+        }
     }
 
     private void showOfflineContent() {

@@ -1,5 +1,6 @@
 package com.zalteto.fragment;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -22,16 +23,22 @@ class GuideRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on a background thread: it shows the guide, waits 5 s, then removes it on the UI
-        // thread, even if a click has already removed it.
-        fragment.getActivity().runOnUiThread(new GuideShowRunnable(this));
+        // thread, even if a click has already removed it. A fragment that has left its activity
+        // by then shows or removes nothing.
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new GuideShowRunnable(this));
         try {
             Thread.sleep(5 * 1000);
         } catch (InterruptedException e) {
             Logger.log(e.getMessage());
         }
-        if (fragment.getActivity() == null) {
+        activity = fragment.getActivity();
+        if (activity == null) {
             return;
         }
-        fragment.getActivity().runOnUiThread(new GuideDismissRunnable(this));
+        activity.runOnUiThread(new GuideDismissRunnable(this));
     }
 }

@@ -333,6 +333,13 @@ public class SgNativeGame {
         Logger.d("SgNativeGame.loadGame.OnClick.isNetwork="+isNetwork);
 
         if(isNetwork){
+            // No game until loadGame has succeeded.
+            if (gameInfo == null) {
+                if (mOnNativeGameListener != null) {
+                    mOnNativeGameListener.onError("Resource acquisition failure");
+                }
+                return;
+            }
             Leto.getInstance().jumpMiniGameWithAppId(context, gameInfo.gameId, true, jumpErrorListener);
             try {
                 JSONObject data = new JSONObject();

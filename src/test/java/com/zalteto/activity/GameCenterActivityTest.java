@@ -63,6 +63,8 @@ public class GameCenterActivityTest {
 
     @Test
     public void backShowsExitRecommendGridUntilTheMaxCount() throws Exception {
+        // the cached config alone builds the dialog and decides what its games do
+        act.setConfig(null);
         act.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -106,12 +106,12 @@ public class SingleGameActivityTest {
 
     @Test
     public void launchErrorGoesToTheGameCentreOnlyWithType() throws Exception {
-        SingleGameActivity typed = start("", "type");
+        SingleGameActivity typed = start("x1", "type");
         TestApp.await(() -> posted(posts, "event=launch_error"));
         assertEquals(GameCenterActivity.class.getName(), next(typed));
         assertTrue(typed.isFinishing());
 
-        SingleGameActivity plain = start("", null);
+        SingleGameActivity plain = start("x1", null);
         TestApp.await(() -> posts.stream().filter(p -> p.contains("event=launch_error")).count() == 2);
         assertNull(next(plain));
     }

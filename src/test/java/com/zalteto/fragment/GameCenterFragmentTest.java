@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -380,6 +381,9 @@ public class GameCenterFragmentTest {
         }
         assertEquals(1001, new HistoryGameDao(act).findAll().get(0).id);
         awaitPosted("event=game_exit", "\"gid\":\"1005\"");
+        // a favourite stays one once played
+        Leto.getInstance().getLetoLifecycleListener().onLetoAppExit("1007");
+        assertEquals(2, new FavoriteGameDao(act).findAll().size());
     }
 
     @Test
@@ -479,6 +483,23 @@ public class GameCenterFragmentTest {
         Thread.sleep(4000);
         TestApp.await(() -> act.findViewById(R.id.view_game) == null);
         assertEquals(GameCenterFragment.VERSION_CODE, cache().getString("GUIDE"));
+        // a fragment that has left its activity before the guide's thread runs shows nothing
+        new GuideRunnable(new GameCenterFragment(), null, null, null).run();
+    }
+
+    @Test
+    public void aRecreatedViewListensAgainAndLeavesCleanly() throws Exception {
+        open();
+        for (int i = 0; i < 2; i++) {
+            act.getSupportFragmentManager().beginTransaction().detach(frag).commitNow();
+            act.getSupportFragmentManager().beginTransaction().attach(frag).commitNow();
+        }
+        int listening = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            listening += wrapper.intentFilter.hasAction("EXP_UPDATE") ? 1 : 0;
+        }
+        // the activity's receiver and the fragment's
+        assertEquals(2, listening);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class PingServiceTest {
         assertTrue(ttl, ttl.matches("\\d+"));
         assertEquals(ttl, PingService.ping("127.0.0.1:8710"));
         assertEquals("", PingService.ping(""));
-        Robolectric.buildActivity(SingleGameActivity.class, new Intent(app, SingleGameActivity.class).putExtra("gameid", "")).setup();
+        Robolectric.buildActivity(SingleGameActivity.class, new Intent(app, SingleGameActivity.class).putExtra("gameid", "x1")).setup();
         TestApp.await(() -> ApiClient2Test.heard().contains("event=launch_error"));
         assertTrue(ApiClient2Test.heard().contains("\"ttl\":\"" + ttl + "\""));
     }

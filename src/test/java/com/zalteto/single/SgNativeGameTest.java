@@ -106,7 +106,9 @@ public class SgNativeGameTest {
     }
 
     @Test
-    public void startWithoutNetworkReportsIt() throws Exception {
+    public void startWithoutALoadOrNetworkReportsIt() throws Exception {
+        game.startSingleGame();
+        assertEquals("[Resource acquisition failure]", results.toString());
         load();
         results.clear();
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();

@@ -86,8 +86,8 @@ public class Leto {
 
     /**
      * The launch is told on the main thread after the call returns, as a real download and start
-     * would be: the game counts as cached, the lifecycle listener hears launched and loaded, and
-     * the jump listener gets the game's model.
+     * would be: an empty or non-numeric id fails; otherwise the game counts as cached, the
+     * lifecycle listener hears launched and loaded, and the jump listener gets the game's model.
      */
     private void launch(final String appId, final GameModel game, final IJumpListener listener) {
         mainHandler.post(new Runnable() {
@@ -102,7 +102,11 @@ public class Leto {
                 try {
                     game.setId(Integer.parseInt(appId));
                 } catch (NumberFormatException e) {
-                    game.setId(0);
+                    // game ids are numbers, so no game has this one
+                    if (listener != null) {
+                        listener.onError(appId, JumpError.BAD_PARAMS, "no game " + appId);
+                    }
+                    return;
                 }
                 addCachedGame(appId);
                 if (lifecycleListener != null) {

@@ -15,6 +15,7 @@ import java.util.TimerTask;
  * Splash screen that shows for two seconds, then opens the screen for the "cn.galrovex.game" action.
  */
 public class SplashActivity extends Activity {
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.galrovex_splash_activity);
-        Timer timer = new Timer();
+        timer = new Timer();
         // The task runs on the timer's own thread after 2 * 1000 ms.
         timer.schedule(new TimerTask() {
             @Override
@@ -32,6 +33,13 @@ public class SplashActivity extends Activity {
                 startMainActivity();
             }
         } , 2 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash that is left or recreated opens nothing later.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -64,6 +64,8 @@ public class GalroVexPermissionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreated was never given start, so it takes its new activity here.
+        activity = getActivity();
         permissions = getArguments().getStringArray("permissions");
         galroVexPermissionConfig = getArguments().getParcelable("permissionConfig");
         // Before Android 6.0, permissions are granted at install, so success is reported at once.

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -38,12 +39,14 @@ public class PermissionTest {
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
     private final List<String> outcome = new ArrayList<>();
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() {
         TestApp.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     private Fragment check(boolean forced, String... permissions) {
@@ -86,6 +89,15 @@ public class PermissionTest {
         Fragment fragment = check(false, CAMERA, WRITE, PHONE, AUDIO);
         systemAnswers(fragment, new String[]{WRITE, PHONE, AUDIO}, GRANTED, DENIED, DENIED);
         assertEquals(Arrays.asList("[" + WRITE + ", " + CAMERA + "][" + PHONE + "][" + AUDIO + "]"), outcome);
+        assertNull(activity.getFragmentManager().findFragmentByTag(Activity.class.getName()));
+    }
+
+    @Test
+    public void aRequestRecreatedWithItsActivityStillEnds() {
+        check(false, CAMERA);
+        activity = controller.recreate().get();
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(Activity.class.getName());
+        systemAnswers(fragment, new String[]{CAMERA}, DENIED);
         assertNull(activity.getFragmentManager().findFragmentByTag(Activity.class.getName()));
     }
 
