@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.ledong.lib.leto.api.mgc.IMGCMessageListener;
 import com.ledong.lib.leto.listener.IExitCallBack;
@@ -93,16 +92,10 @@ public class Leto {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(appId)) {
-                    if (listener != null) {
-                        listener.onError(appId, JumpError.BAD_PARAMS, "app id is empty");
-                    }
-                    return;
-                }
                 try {
                     game.setId(Integer.parseInt(appId));
                 } catch (NumberFormatException e) {
-                    // game ids are numbers, so no game has this one
+                    // game ids are numbers, so no game has an empty or non-numeric one
                     if (listener != null) {
                         listener.onError(appId, JumpError.BAD_PARAMS, "no game " + appId);
                     }

@@ -392,15 +392,10 @@ public class AdManager {
     }
 
     /**
-     * Makes the config at the current index active without moving the index.
+     * Makes the config at the current index active without moving the index; null with no configs.
      */
     public AdConfig getCurrentAdConfig() {
-        if (mAdConfigs == null || mAdConfigs.size() == 0) {
-            Log.w(TAG, "no ad configs");
-            return null;
-        }
-        mActiveSdkAdConfig = mAdConfigs.get(adConfigIndex);
-        return mActiveSdkAdConfig;
+        return getActiveSdkAdConfig();
     }
 
 
