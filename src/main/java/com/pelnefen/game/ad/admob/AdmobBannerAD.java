@@ -24,8 +24,8 @@ public class AdmobBannerAD extends BaseAd {
     AdView mAdView;
     AdListener mAdmobAdListener;
 
-    public AdmobBannerAD(Context context, ViewGroup container, String appId, String posId, int autoHide, IAdListener listener) {
-        super(context, container, appId, posId, autoHide, listener);
+    public AdmobBannerAD(Context context, ViewGroup container, String appId, String posId, int timeout, IAdListener listener) {
+        super(context, container, appId, posId, timeout, listener);
     }
 
 

@@ -21,8 +21,8 @@ public class AdmobInterstitialAD extends BaseAd {
     AdListener mAdmobAdListener;
     private InterstitialAd mInterstitialAd;
 
-    public AdmobInterstitialAD(Context context, ViewGroup container, String appId, String posId, int autoHide, IAdListener listener) {
-        super(context, container, appId, posId, autoHide, listener);
+    public AdmobInterstitialAD(Context context, ViewGroup container, String appId, String posId, int timeout, IAdListener listener) {
+        super(context, container, appId, posId, timeout, listener);
     }
 
     /**

@@ -32,8 +32,8 @@ public class AdmobVideoAD extends BaseVideoAd {
     RewardedAdLoadCallback adLoadCallback;
     RewardedAdCallback rewardedAdCallback;
 
-    public AdmobVideoAD(final Context context, final ViewGroup container, final String platformID, final String posId, int showNumer, IVideoAdListener listener) {
-        super(context, container, platformID, posId, showNumer, listener);
+    public AdmobVideoAD(final Context context, final ViewGroup container, final String appId, final String posId, int showNumer, IVideoAdListener listener) {
+        super(context, container, appId, posId, showNumer, listener);
     }
 
 

@@ -26,8 +26,8 @@ public class FacebookBannerAD extends BaseAd  {
     AdListener mFacebookAdListener;
     AdView mAdView;
 
-    public FacebookBannerAD(Context context, ViewGroup container, String id, String posId, int orientation, IAdListener adListener) {
-        super(context, container, id, posId, orientation, adListener);
+    public FacebookBannerAD(Context context, ViewGroup container, String appId, String posId, int timeout, IAdListener adListener) {
+        super(context, container, appId, posId, timeout, adListener);
     }
 
     @Override

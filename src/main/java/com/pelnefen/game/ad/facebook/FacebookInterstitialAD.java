@@ -27,8 +27,8 @@ public class FacebookInterstitialAD extends BaseAd {
     InterstitialAdListener mInterstitialAdListener;
     InterstitialAd interstitialAd;
 
-    public FacebookInterstitialAD(Context context, ViewGroup container, String id, String posId, int orientation, IAdListener adListener) {
-        super(context, container, id, posId, orientation, adListener);
+    public FacebookInterstitialAD(Context context, ViewGroup container, String appId, String posId, int timeout, IAdListener adListener) {
+        super(context, container, appId, posId, timeout, adListener);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class FacebookVideoAD extends BaseVideoAd {
     boolean hasReward = false;
 
 
-    public FacebookVideoAD(Context context, ViewGroup container, String id, String posId, int orientation, IVideoAdListener adListener) {
-        super(context, container, id, posId, orientation, adListener);
+    public FacebookVideoAD(Context context, ViewGroup container, String appId, String posId, int maxShowNumer, IVideoAdListener adListener) {
+        super(context, container, appId, posId, maxShowNumer, adListener);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class IronSourceBannerAD extends BaseAd {
     private static final String TAG = IronSourceBannerAD.class.getSimpleName();
     private IronSourceBannerLayout mIronSourceBannerLayout;
 
-    public IronSourceBannerAD(Context context, ViewGroup adContainer, String appId, String posId, int ecpm, IAdListener l) {
-        super(context, adContainer, appId,posId,ecpm,l);
+    public IronSourceBannerAD(Context context, ViewGroup adContainer, String appId, String posId, int timeout, IAdListener l) {
+        super(context, adContainer, appId,posId,timeout,l);
     }
 
     @Override

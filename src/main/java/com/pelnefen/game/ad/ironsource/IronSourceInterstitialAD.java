@@ -17,18 +17,18 @@ public class IronSourceInterstitialAD extends BaseAd {
 
     private static final String TAG = IronSourceInterstitialAD.class.getSimpleName();
     /**
-     * The listener object registered with IronSource. The name does not refer to an ad.
+     * The listener object registered with IronSource.
      */
-    private InterstitialListener mInterstitialAd;
+    private InterstitialListener mInterstitialListener;
 
 
-    public IronSourceInterstitialAD(Context context, ViewGroup adContainer, String appId,String posId,int ecpm, IAdListener l) {
-        super(context, adContainer, appId,posId,ecpm,l);
+    public IronSourceInterstitialAD(Context context, ViewGroup adContainer, String appId,String posId,int timeout, IAdListener l) {
+        super(context, adContainer, appId,posId,timeout,l);
     }
 
     @Override
     protected void onInit() {
-        mInterstitialAd = new InterstitialListener() {
+        mInterstitialListener = new InterstitialListener() {
             /**
              * Invoked when Interstitial Ad is ready to be shown after load function was called.
              */
@@ -106,7 +106,7 @@ public class IronSourceInterstitialAD extends BaseAd {
         };
         // IronSource holds one global interstitial listener, so a newer instance's listener
         // replaces this one.
-        IronSource.setInterstitialListener(mInterstitialAd);
+        IronSource.setInterstitialListener(mInterstitialListener);
         // setUserId is global and replaces the user id set by IronSourceADManager; here the
         // position id is used as the user id.
         IronSource.setUserId(mPosId);

@@ -23,8 +23,8 @@ public class IronSourceVideoAD extends BaseVideoAd {
     boolean hasReward;
 
     RewardedVideoListener rewardedVideoListener;
-    public IronSourceVideoAD(Context context, ViewGroup adContainer, String appId,String posId,int ecpm, IVideoAdListener l) {
-        super(context,adContainer,appId,posId,ecpm,l);
+    public IronSourceVideoAD(Context context, ViewGroup adContainer, String appId,String posId,int maxShowNumer, IVideoAdListener l) {
+        super(context,adContainer,appId,posId,maxShowNumer,l);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class IronSourceVideoAD extends BaseVideoAd {
 
                 // Availability changes are ignored; load() polls isRewardedVideoAvailable instead.
                 @Override
-                public void onRewardedVideoAvailabilityChanged(boolean b) {
+                public void onRewardedVideoAvailabilityChanged(boolean available) {
                 }
             };
             IronSource.setRewardedVideoListener(rewardedVideoListener);

@@ -287,7 +287,7 @@ public class AdManager {
         return null;
     }
 
-    public BaseVideoAd getVideoAd(String platform, Activity context, ViewGroup viewGroup, String appId, String posId, int timeout, IVideoAdListener listener) {
+    public BaseVideoAd getVideoAd(String platform, Activity context, ViewGroup viewGroup, String appId, String posId, int maxShowNumber, IVideoAdListener listener) {
         AdClassMapping mapping;
         if (!TextUtils.isEmpty(platform)) {
             mapping = mAdList.get(platform);
@@ -303,7 +303,7 @@ public class AdManager {
             // The video adapter takes an IVideoAdListener rather than an IAdListener. Its class
             // must declare that exact type.
             Constructor con = clazz.getConstructor(Context.class, ViewGroup.class, String.class, String.class, int.class, IVideoAdListener.class);// 多个参数的构造函数
-            return (BaseVideoAd) con.newInstance(context, viewGroup, appId, posId, timeout, listener);// 创建实例
+            return (BaseVideoAd) con.newInstance(context, viewGroup, appId, posId, maxShowNumber, listener);// 创建实例
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -322,7 +322,7 @@ public class AdManager {
         return null;
     }
 
-    public BaseVideoAd getVideoAd(Activity context, ViewGroup viewGroup, int timeout, IVideoAdListener listener) {
+    public BaseVideoAd getVideoAd(Activity context, ViewGroup viewGroup, int maxShowNumber, IVideoAdListener listener) {
         if (mActiveSdkAdConfig == null) {
             Log.w(TAG, "getVideoAd config is null.");
             return null;
@@ -330,7 +330,7 @@ public class AdManager {
         return getVideoAd(mActiveSdkAdConfig != null ? mActiveSdkAdConfig.getPlatform() : null, context, viewGroup,
                 mActiveSdkAdConfig != null ? mActiveSdkAdConfig.getApp_id() : "",
                 mActiveSdkAdConfig != null ? mActiveSdkAdConfig.getVideo_pos_id() : "",
-                timeout, listener);
+                maxShowNumber, listener);
     }
 
     /**
@@ -355,16 +355,16 @@ public class AdManager {
      * True only when the class name resolves, meaning that SDK is on the classpath. Every failure
      * counts as absent.
      */
-    public boolean isExist(String adsBySdk) {
-        boolean isExit = false;
+    public boolean isExist(String className) {
+        boolean exists = false;
         try {
             // Check whether SDK is referenced
-            Class.forName(adsBySdk);
-            isExit = true;
+            Class.forName(className);
+            exists = true;
         } catch (Exception ex) {
 
         }
-        return isExit;
+        return exists;
     }
 
 
@@ -378,14 +378,14 @@ public class AdManager {
                 if (adConfig == null || TextUtils.isEmpty(adConfig.getPlatform())) {
                     continue;
                 }
-                String pandaId = adConfig.getPlatform();
-                if (mAdList.containsKey(pandaId)) {
-                    Log.d(TAG, "ad manager set ad platform: " + pandaId + "===== AppId:" + adConfig.getApp_id());
-                    Log.d(TAG, "ad manager set ad platform: " + pandaId + "===== BannerId:" + adConfig.getBanner_pos_id());
-                    Log.d(TAG, "ad manager set ad platform: " + pandaId + "===== SplashId:" + adConfig.getSplash_pos_id());
-                    Log.d(TAG, "ad manager set ad platform: " + pandaId + "===== VideoId:" + adConfig.getVideo_pos_id());
-                    Log.d(TAG, "ad manager set ad platform: " + pandaId + "===== InterstitialId:" + adConfig.getInterstitial_pos_id());
-                    initAdManager(pandaId, context, adConfig);
+                String platform = adConfig.getPlatform();
+                if (mAdList.containsKey(platform)) {
+                    Log.d(TAG, "ad manager set ad platform: " + platform + "===== AppId:" + adConfig.getApp_id());
+                    Log.d(TAG, "ad manager set ad platform: " + platform + "===== BannerId:" + adConfig.getBanner_pos_id());
+                    Log.d(TAG, "ad manager set ad platform: " + platform + "===== SplashId:" + adConfig.getSplash_pos_id());
+                    Log.d(TAG, "ad manager set ad platform: " + platform + "===== VideoId:" + adConfig.getVideo_pos_id());
+                    Log.d(TAG, "ad manager set ad platform: " + platform + "===== InterstitialId:" + adConfig.getInterstitial_pos_id());
+                    initAdManager(platform, context, adConfig);
                 }
             }
         }
@@ -453,10 +453,10 @@ public class AdManager {
                 Class clazz = Class.forName(mapping.getManager());
                 // The manager class must expose a public static no-argument getInstance returning
                 // a BaseADManager. The argument passed to invoke is ignored for a static method.
-                Method m1 = clazz.getMethod("getInstance");
-                Object object = m1.invoke(clazz);
-                if (object != null) {
-                    ((BaseADManager) object).onResume();
+                Method getInstanceMethod = clazz.getMethod("getInstance");
+                Object manager = getInstanceMethod.invoke(clazz);
+                if (manager != null) {
+                    ((BaseADManager) manager).onResume();
                     return true;
                 } else {
                     // False means the manager singleton does not exist yet. Nothing is created
@@ -511,10 +511,10 @@ public class AdManager {
         if (mapping != null) {
             try {
                 Class clazz = Class.forName(mapping.getManager());
-                Method m1 = clazz.getMethod("getInstance");
-                Object object = m1.invoke(clazz);
-                if (object != null) {
-                    ((BaseADManager) object).onPause();
+                Method getInstanceMethod = clazz.getMethod("getInstance");
+                Object manager = getInstanceMethod.invoke(clazz);
+                if (manager != null) {
+                    ((BaseADManager) manager).onPause();
                     return true;
                 } else {
                     return false;
