@@ -82,15 +82,15 @@ public class GameDownloadDialog extends Dialog implements IGameDownloadListener 
     }
 
     @Override
-    public void onZip(int index) {
+    public void onZip(int percent) {
 
     }
 
     @Override
-    public void onDownloadComplete(String path, long size, int v) {
+    public void onDownloadComplete(String path, long size, int versionType) {
         IGameDownloadListener listener = this.listener;
         if (listener != null) {
-            listener.onDownloadComplete(path, size, v);
+            listener.onDownloadComplete(path, size, versionType);
         }
     }
 

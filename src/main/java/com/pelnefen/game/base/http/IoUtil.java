@@ -51,20 +51,20 @@ public class IoUtil {
         // The bytes are decoded once, at the end, with the platform default charset, so a
         // character split between chunks stays whole. The stream is not closed here, so the
         // caller keeps ownership of it.
-        ByteArrayOutputStream strb = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int i = -1;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count = -1;
         try {
-            while ((i = istream.read(b)) != -1) {
+            while ((count = istream.read(buffer)) != -1) {
                 // 解析内容
-                strb.write(b, 0, i);
+                out.write(buffer, 0, count);
             }
         } catch (Exception e) {
             // On error, null is returned, as readString does, rather than the part read so far.
             e.printStackTrace();
             return null;
         }
-        return strb.toString();
+        return out.toString();
     }
 
     /**

@@ -33,10 +33,10 @@ public interface IGameDownloadListener {
      * 下载完成回调。
      *
      * @param filePath    下载完成的游戏包路径
-     * @param mEnd        游戏包大小
+     * @param size        游戏包大小
      * @param versionType 版本类型
      */
-    void onDownloadComplete(String filePath, long mEnd, int versionType);
+    void onDownloadComplete(String filePath, long size, int versionType);
 
     /**
      * 解压进度回调。

@@ -70,9 +70,9 @@ public class UserInfoSync {
             HttpUtil.enqueue(HttpUtil.createRequest(SdkApi.syncUserInfo(), "data", new Gson().toJson(requestBean)), new Callback() {
                 // Network failures report "-1". Their message comes from getLocalizedMessage and
                 // may be null.
-                public void onFailure(Call call, IOException iOException) {
+                public void onFailure(Call call, IOException e) {
                     if (listener != null) {
-                        listener.onFail("-1", iOException.getLocalizedMessage());
+                        listener.onFail("-1", e.getLocalizedMessage());
                     }
                 }
 
@@ -104,8 +104,8 @@ public class UserInfoSync {
                             // "401". Locally detected failures use "-1".
                             listener.onFail(code + "", msg);
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         if (listener != null) {
                             // Context is used only to look up error text here. It must still be
                             // usable when the response arrives.
@@ -130,13 +130,13 @@ public class UserInfoSync {
      * 手机号必须符合 {@link PhoneUtil#isPhoneNumber(String)} 验证或以 "mgc_" 开头。
      *
      * @param context 应用上下文，用于解析国际化错误文案
-     * @param mGuid 游戏唯一标识符
+     * @param guid 游戏唯一标识符
      * @param mobile 用户手机号
      * @param listener 结果回调
      */
-    public static void syncAccount(final Context context, String mGuid, String mobile, final SyncUserInfoListener listener) {
+    public static void syncAccount(final Context context, String guid, String mobile, final SyncUserInfoListener listener) {
         // mobile must not be null, because startsWith would throw before any check or callback.
-        Log.d("syncAccount", "mobile:" + mobile + "=======guid:" + mGuid);
+        Log.d("syncAccount", "mobile:" + mobile + "=======guid:" + guid);
         // A value with the "mgc_" prefix skips phone-number validation.
         if (!mobile.startsWith("mgc_") && !PhoneUtil.isPhoneNumber(mobile)) {
             if (listener != null) {
@@ -147,7 +147,7 @@ public class UserInfoSync {
         }
         SyncUserInfoRequestBean requestBean = new SyncUserInfoRequestBean();
         SyncUserInfoRequestBean.AgentUser agentUser = new SyncUserInfoRequestBean.AgentUser();
-        agentUser.setAgent_userid(mGuid);
+        agentUser.setAgent_userid(guid);
         requestBean.setAgentUser(agentUser);
         requestBean.setMobile(mobile);
         // The same value goes into both mobile and mgc_mobile.
@@ -226,9 +226,9 @@ public class UserInfoSync {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("data", new Gson().toJson(requestBean));
             HttpUtil.enqueue(HttpUtil.createRequest(SdkApi.syncUserInfo(), "data", new Gson().toJson(requestBean)), new Callback() {
-                public void onFailure(Call call, IOException iOException) {
+                public void onFailure(Call call, IOException e) {
                     if (listener != null) {
-                        listener.onFail("-1", iOException.getLocalizedMessage());
+                        listener.onFail("-1", e.getLocalizedMessage());
                     }
                 }
 
@@ -257,8 +257,8 @@ public class UserInfoSync {
                         } else if (listener != null) {
                             listener.onFail(code + "", msg);
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         if (listener != null) {
                             String errorMsg = context.getResources().getString(MResource.getIdByName(context, "R.string.leto_error_data_parse"));
                             listener.onFail("-1", errorMsg);

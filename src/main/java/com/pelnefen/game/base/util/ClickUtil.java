@@ -36,15 +36,15 @@ public class ClickUtil {
      * @return {@code true} 表示快速点击，应忽略；{@code false} 表示正常点击
      */
     public static boolean isFastClick() {
-        boolean flag = false;
+        boolean fastClick = false;
         long curClickTime = System.currentTimeMillis();
         // The first call returns false because lastClickTime starts at 0.
         if ((curClickTime - lastClickTime) < MIN_CLICK_DELAY_TIME) {
-            flag = true;
+            fastClick = true;
         }
         // This is updated even for rejected clicks. Calls at t, t+500 and t+1200 give false, true,
         // true, since each gap is under 1000 ms.
         lastClickTime = curClickTime;
-        return flag;
+        return fastClick;
     }
 }

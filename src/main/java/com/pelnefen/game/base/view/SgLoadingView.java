@@ -170,13 +170,13 @@ public class SgLoadingView extends View {
         // Shape in track colour drawn over the bar bitmap from the progress point to the right
         // end, so only the part left of it stays visible. Its right end is a semicircle and its
         // left end a concave arc.
-        Path mPath = new Path();
-        mPath.arcTo(new RectF(viewWidth - circleSize, viewHeight / 2 - circleSize / 2,
+        Path path = new Path();
+        path.arcTo(new RectF(viewWidth - circleSize, viewHeight / 2 - circleSize / 2,
                 viewWidth, viewHeight / 2 + circleSize / 2), 270, 180, false);
-        mPath.lineTo(circleSize / 2 + progress * per, viewHeight / 2 + circleSize / 2);
-        mPath.arcTo(new RectF(progress * per, viewHeight / 2 - circleSize / 2,
+        path.lineTo(circleSize / 2 + progress * per, viewHeight / 2 + circleSize / 2);
+        path.arcTo(new RectF(progress * per, viewHeight / 2 - circleSize / 2,
                 progress * per + circleSize, viewHeight / 2 + circleSize / 2), 90, -180, false);
-        canvas.drawPath(mPath, shapePaint);
+        canvas.drawPath(path, shapePaint);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SgLoadingView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Converts degrees to radians, e.g. 90 becomes about 1.571.
-                angle = (float) (((float) (Float) animation.getAnimatedValue() * Math.PI / 180));
+                angle = (float) ((Float) animation.getAnimatedValue() * Math.PI / 180);
 
                 postInvalidate();
             }

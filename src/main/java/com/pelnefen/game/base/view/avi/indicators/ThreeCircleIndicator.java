@@ -44,7 +44,7 @@ public class ThreeCircleIndicator extends BaseIndicator {
 
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.3f, 1);
             scaleAnim.setDuration(750);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             // The staggered start delays make each circle shrink to 0.3 and back one after the
             // other, in a loop.
             scaleAnim.setStartDelay(delays[i]);
