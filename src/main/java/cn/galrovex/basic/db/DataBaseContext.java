@@ -42,17 +42,17 @@ public class DataBaseContext extends ContextWrapper {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        String pathSource = dirPath + File.separator + name;
+        String sharedPath = dirPath + File.separator + name;
         // While the shared file is not there yet, any copy in the app-specific folder is passed to
         // FileUtil.copyFile together with its -journal file, targeting the shared path.
         File inDir = getExternalFilesDir(GalroVexConstants.FILE_DIR);
-        if (inDir != null && inDir.exists() && !new File(pathSource).exists()) {
-            String path2 = inDir.getAbsolutePath() + File.separator + name;
-            FileUtil.copyFile(path2, pathSource);
-            FileUtil.copyFile(path2 + "-journal", pathSource + "-journal");
+        if (inDir != null && inDir.exists() && !new File(sharedPath).exists()) {
+            String packagePath = inDir.getAbsolutePath() + File.separator + name;
+            FileUtil.copyFile(packagePath, sharedPath);
+            FileUtil.copyFile(packagePath + "-journal", sharedPath + "-journal");
         }
         try {
-            File file = new File(pathSource);
+            File file = new File(sharedPath);
             // SQLite treats an empty file as a new, empty database.
             if (!file.exists()) {
                 file.createNewFile();
@@ -69,8 +69,8 @@ public class DataBaseContext extends ContextWrapper {
      */
     private File getPackageFile(String name) {
         try {
-            String dirPath = getExternalFilesDir(GalroVexConstants.FILE_DIR).getAbsolutePath() + File.separator + name;
-            File file = new File(dirPath);
+            String filePath = getExternalFilesDir(GalroVexConstants.FILE_DIR).getAbsolutePath() + File.separator + name;
+            File file = new File(filePath);
             if (!file.exists()) {
                 file.createNewFile();
             }

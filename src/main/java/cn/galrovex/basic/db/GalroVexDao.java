@@ -58,8 +58,6 @@ public class GalroVexDao {
         Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{"app_id", "country", "ipCountry", "uuid", "classify", "name", "param"}, "app_id=?", new String[]{appId}, null, null, null);
         // Only the first matching row is read.
         if (cursor.getCount() > 0 && cursor.moveToNext()) {
-            // The app id comes from the argument; the selected app_id column is not read.
-            String dbAppId = appId;
             String country = cursor.getString(cursor.getColumnIndex("country"));
             String ipCountry = cursor.getString(cursor.getColumnIndex("ipCountry"));
             String uuid = cursor.getString(cursor.getColumnIndex("uuid"));
@@ -67,7 +65,8 @@ public class GalroVexDao {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String param = cursor.getString(cursor.getColumnIndex("param"));
             syUser = new User();
-            syUser.setAppId(dbAppId);
+            // The app id comes from the argument; the selected app_id column is not read.
+            syUser.setAppId(appId);
             syUser.setUuid(uuid);
             syUser.setClassify(classify);
             syUser.setCountry(country);
@@ -80,17 +79,17 @@ public class GalroVexDao {
         if (syUser == null) {
             // The fallback takes the first row in the table, regardless of app. Only its uuid and
             // ipCountry are copied; the other fields stay unset.
-            Cursor cursor2 = sqLiteDatabase.query(TABLE_NAME, new String[]{"ipCountry", "uuid"}, null, null, null, null, null);
-            if (cursor2.getCount() > 0 && cursor2.moveToNext()) {
-                String ipCountry = cursor2.getString(cursor2.getColumnIndex("ipCountry"));
-                String uuid = cursor2.getString(cursor2.getColumnIndex("uuid"));
+            Cursor fallbackCursor = sqLiteDatabase.query(TABLE_NAME, new String[]{"ipCountry", "uuid"}, null, null, null, null, null);
+            if (fallbackCursor.getCount() > 0 && fallbackCursor.moveToNext()) {
+                String ipCountry = fallbackCursor.getString(fallbackCursor.getColumnIndex("ipCountry"));
+                String uuid = fallbackCursor.getString(fallbackCursor.getColumnIndex("uuid"));
                 syUser = new User();
                 syUser.setAppId(appId);
                 syUser.setUuid(uuid);
                 syUser.setIpCountry(ipCountry);
                 hold.setLeft(2);
             }
-            cursor2.close();
+            fallbackCursor.close();
         }
         hold.setRight(syUser);
         return hold;
