@@ -119,7 +119,7 @@ public class GameCenterFragment extends Fragment {
     private LinearLayout notNetworkLayout;
 
     private NetworkReceiver networkReceiver;
-    private ExpUpdateReceiver2 expReceiver;
+    private ExpReceiver expReceiver;
 
     private boolean gameListLoaded = false;
     private boolean historyLoaded = false;
@@ -223,10 +223,10 @@ public class GameCenterFragment extends Fragment {
         // Looked up by reflection, so the app builds and runs without that ad library; if the
         // classes are absent the exception is swallowed and nothing is initialised.
         try {
-            Class<?> cls = Class.forName("com.mopub.mobileads.MoPubRewardedVideoManager");
-            Class<?> cls2 = Class.forName("com.mopub.common.MediationSettings");
-            Method method = cls.getDeclaredMethod("init", Activity.class, Array.newInstance(cls2, 0).getClass());
-            method.invoke(cls, getActivity(), Array.newInstance(cls2, 0));
+            Class<?> managerClass = Class.forName("com.mopub.mobileads.MoPubRewardedVideoManager");
+            Class<?> settingsClass = Class.forName("com.mopub.common.MediationSettings");
+            Method method = managerClass.getDeclaredMethod("init", Activity.class, Array.newInstance(settingsClass, 0).getClass());
+            method.invoke(managerClass, getActivity(), Array.newInstance(settingsClass, 0));
         } catch (Exception e) {
         }
 
@@ -258,7 +258,6 @@ public class GameCenterFragment extends Fragment {
         } catch (Exception e) {
         }
 
-        List<String> gameIds = new ArrayList<>();
         try {
             adGate = new AdGate(getActivity());
         } catch (Exception e) {
@@ -307,10 +306,10 @@ public class GameCenterFragment extends Fragment {
 
             if (startTime > 0L) {
                 try {
-                    JSONObject object1 = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
                     // Whole seconds, for example a start of 1000 and a now of 1075 give sec 75.
-                    object1.put("sec", (System.currentTimeMillis() / 1000 - startTime));
-                    EventReporter.report(getActivity(), EventReporter.EVENT_PAGE_DURATION, object1);
+                    jsonObject.put("sec", (System.currentTimeMillis() / 1000 - startTime));
+                    EventReporter.report(getActivity(), EventReporter.EVENT_PAGE_DURATION, jsonObject);
                 } catch (Exception e) {
                 }
             }
@@ -385,7 +384,7 @@ public class GameCenterFragment extends Fragment {
         // CONNECTIVITY_ACTION is sticky, so one broadcast arrives right after registering. That
         // broadcast drives the first loadData through onNetworkChanged.
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        expReceiver = new ExpUpdateReceiver2();
+        expReceiver = new ExpReceiver();
         IntentFilter expFilter = new IntentFilter();
         expFilter.addAction("EXP_UPDATE");
         expFilter.addAction("LV_UPGRADE");
@@ -595,40 +594,38 @@ public class GameCenterFragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                List<List<GameItem>> data2;
                 try {
                     List<List<GameItem>> data = ConfigParser.parseGameList(jsonObject, pageNumber);
-                    data2 = data;
                     Logger.log("GameCenterFragment.getGameListData.success = " + jsonObject);
 
-                    gameAdapter.setGames(data2);
+                    gameAdapter.setGames(data);
 
                     AppConfig appConfig = (AppConfig) CacheManager.getInstance(StartGame.getContext()).getObject("APP_CONFIG");
                     if (appConfig != null && appConfig.cacheMinutes > 0) {
-                        CacheManager.getInstance(StartGame.getContext()).put("GAME_CENTER_PRE_LOAD", data2, appConfig.cacheMinutes * 60);
+                        CacheManager.getInstance(StartGame.getContext()).put("GAME_CENTER_PRE_LOAD", data, appConfig.cacheMinutes * 60);
                     } else {
-                        CacheManager.getInstance(StartGame.getContext()).put("GAME_CENTER_PRE_LOAD", data2, 30 * 60);
+                        CacheManager.getInstance(StartGame.getContext()).put("GAME_CENTER_PRE_LOAD", data, 30 * 60);
                     }
 
                     try {
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject reportObject = new JSONObject();
                         String ttl = PingService.getTtl();
                         if (!TextUtils.isEmpty(ttl)) {
-                            jsonObject2.put("ttl", ttl);
+                            reportObject.put("ttl", ttl);
                         }
                         String source = null;
                         if (getActivity() != null) {
                             source = getActivity().getIntent().getStringExtra("sc");
                         }
-                        jsonObject2.put("sc", TextUtils.isEmpty(source) ? "1" : source);
+                        reportObject.put("sc", TextUtils.isEmpty(source) ? "1" : source);
                         if (getActivity() != null) {
-                            EventReporter.report(getActivity(), EventReporter.EVENT_LIST_LOAD, jsonObject2);
+                            EventReporter.report(getActivity(), EventReporter.EVENT_LIST_LOAD, reportObject);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // The guide is only started when at least one group came back.
-                    if (data2.size() > 0) {
+                    if (data.size() > 0) {
                         showGuide(gameAdapter.getFirstGame());
                     }
 
@@ -963,15 +960,15 @@ public class GameCenterFragment extends Fragment {
      * Holds the fragment weakly so queued messages do not keep a destroyed fragment alive.
      */
     static class DelayedHandler extends Handler {
-        private final WeakReference<GameCenterFragment> activityRef;
+        private final WeakReference<GameCenterFragment> fragmentRef;
 
-        DelayedHandler(GameCenterFragment activity) {
-            activityRef = new WeakReference<GameCenterFragment>(activity);
+        DelayedHandler(GameCenterFragment fragment) {
+            fragmentRef = new WeakReference<GameCenterFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            GameCenterFragment fragment = activityRef.get();
+            GameCenterFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.showRecommendDialog();
             }
@@ -1036,9 +1033,9 @@ public class GameCenterFragment extends Fragment {
 
             // Ids recommended earlier are persisted under "RECOMMEND_GAMES", so each game is
             // suggested at most once.
-            Object obj2 = CacheManager.getInstance(getActivity()).getObject("RECOMMEND_GAMES");
-            if (obj2 instanceof  ArrayList) {
-                recommends = (ArrayList) obj2;
+            Object cachedRecommends = CacheManager.getInstance(getActivity()).getObject("RECOMMEND_GAMES");
+            if (cachedRecommends instanceof  ArrayList) {
+                recommends = (ArrayList) cachedRecommends;
             }
 
             for (int i = 0; i < data.size(); i++) {
@@ -1165,18 +1162,18 @@ public class GameCenterFragment extends Fragment {
     private void registerLetoListeners() {
         Leto.getInstance().onMGCMessage(new IMGCMessageListener() {
             @Override
-            public void onMGCMessageReceived(String s, Object o) {
-                Log.v("onMGCMessage", s + " " + o);
+            public void onMGCMessageReceived(String type, Object data) {
+                Log.v("onMGCMessage", type + " " + data);
                 try {
                     // Only "game_start" and "game_rp" are reported; the payload's toString must be
                     // a JSON object.
-                    if ("game_start".equals(s)) {
+                    if ("game_start".equals(type)) {
                         if (getActivity() != null) {
-                            EventReporter.report(getActivity(), EventReporter.EVENT_GAME_START, new JSONObject(o.toString()));
+                            EventReporter.report(getActivity(), EventReporter.EVENT_GAME_START, new JSONObject(data.toString()));
                         }
-                    } else if ("game_rp".equals(s)) {
+                    } else if ("game_rp".equals(type)) {
                         if (getActivity() != null) {
-                            EventReporter.report(getActivity(), EventReporter.EVENT_GAME_RP, new JSONObject(o.toString()));
+                            EventReporter.report(getActivity(), EventReporter.EVENT_GAME_RP, new JSONObject(data.toString()));
                         }
                     }
                 } catch (Exception e) {
@@ -1188,17 +1185,17 @@ public class GameCenterFragment extends Fragment {
         // 监听Leto游戏的生命周期
         Leto.getInstance().setLetoLifecycleListener(new ILetoLifecycleListener() {
             @Override
-            public void onLetoAppLaunched(String filename) {
+            public void onLetoAppLaunched(String appId) {
                 // A game launch cancels any pending recommend dialog for good.
                 handler.removeCallbacksAndMessages(null);
                 scrollCounter = 4;
             }
 
             @Override
-            public void onLetoAppLoaded(String filename) {
+            public void onLetoAppLoaded(String appId) {
                 try {
                     if (StartGame.getInstance().getStartGameLifecycleListener() != null) {
-                        StartGame.getInstance().getStartGameLifecycleListener().onStartGameAppLoaded(filename, true);
+                        StartGame.getInstance().getStartGameLifecycleListener().onStartGameAppLoaded(appId, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1206,9 +1203,9 @@ public class GameCenterFragment extends Fragment {
 
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("gid", filename);
+                    object.put("gid", appId);
 
-                    String gs = EventReporter.gameStates.get(filename);
+                    String gs = EventReporter.gameStates.get(appId);
                     if (gs != null) {
                         object.put("gs", gs);
                     }
@@ -1219,7 +1216,7 @@ public class GameCenterFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("HISTORY_RECEIVER_LIST_CHANGED"));
                     }
 
-                    historyAdapter.onGameLoaded(filename);
+                    historyAdapter.onGameLoaded(appId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1231,30 +1228,30 @@ public class GameCenterFragment extends Fragment {
             }
 
             @Override
-            public void onLetoAppExit(String filename) {
+            public void onLetoAppExit(String appId) {
                 try {
                     if (StartGame.getInstance().getStartGameLifecycleListener() != null) {
-                        StartGame.getInstance().getStartGameLifecycleListener().onStartGameAppExit(filename, true);
+                        StartGame.getInstance().getStartGameLifecycleListener().onStartGameAppExit(appId, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    JSONObject object1 = new JSONObject();
-                    object1.put("gid", filename);
+                    JSONObject object = new JSONObject();
+                    object.put("gid", appId);
 
-                    String gs = EventReporter.gameStates.get(filename);
+                    String gs = EventReporter.gameStates.get(appId);
                     if (!TextUtils.isEmpty(gs)) {
-                        object1.put("gs", gs);
+                        object.put("gs", gs);
                     }
 
                     if (getActivity() != null) {
-                        EventReporter.report(getActivity(), EventReporter.EVENT_GAME_EXIT, object1);
+                        EventReporter.report(getActivity(), EventReporter.EVENT_GAME_EXIT, object);
                     }
 
                     // 游玩结束
-                    new HistoryGameDao(StartGame.getContext()).updateLastPlayed(filename);
+                    new HistoryGameDao(StartGame.getContext()).updateLastPlayed(appId);
                     showShortcutDialog();
 
                     if (getActivity() != null) {
@@ -1276,18 +1273,18 @@ public class GameCenterFragment extends Fragment {
                     if (config != null && adHelper != null) {
                         if ("1".equals(config.exitAdSwitch)) {
                             // An ad shows on every (interval + 1)-th exit, and every second exit
-                            // when no interval is set. For an interval of 2, i is 3, so exit
-                            // counts 0, 3 and 6 qualify. An interval of -1 gives i of 0, and the
+                            // when no interval is set. For an interval of 2, period is 3, so exit
+                            // counts 0, 3 and 6 qualify. An interval of -1 gives period 0, and the
                             // ArithmeticException lands in the outer catch before the count moves.
-                            int i = 2;
+                            int period = 2;
                             try {
                                 if (!TextUtils.isEmpty(config.exitAdInterval)) {
-                                    i = Integer.parseInt(config.exitAdInterval) + 1;
+                                    period = Integer.parseInt(config.exitAdInterval) + 1;
                                 }
-                            } catch (NumberFormatException f) {
-                                Logger.log(f.getMessage());
+                            } catch (NumberFormatException e) {
+                                Logger.log(e.getMessage());
                             }
-                            if (exitAdCount % i == 0) {
+                            if (exitAdCount % period == 0) {
                                 // The very first qualifying exit only shows an ad when
                                 // firstExitSwitch is "1", but it still uses up its turn.
                                 if (firstExitAdShown) {
@@ -1307,12 +1304,12 @@ public class GameCenterFragment extends Fragment {
             }
 
             @Override
-            public void onLetoAppPaused(String filename) {
+            public void onLetoAppPaused(String appId) {
 
             }
 
             @Override
-            public void onLetoAppResumed(String filename) {
+            public void onLetoAppResumed(String appId) {
 
             }
         });
@@ -1320,7 +1317,7 @@ public class GameCenterFragment extends Fragment {
         Leto.getInstance().setLetoMenuListener(new ILetoMenuListener() {
 
             @Override
-            public void onShortCut(Context context, String gameId, String gameName, String gameIcon) {
+            public void onShortCut(Context context, String gameId, String iconUrl, String title) {
                 // Without the launcher permission, it is requested and the id kept for
                 // onRequestPermissionsResult to finish the shortcut.
                 if (hasShortcutPermission()) {
@@ -1744,8 +1741,8 @@ public class GameCenterFragment extends Fragment {
         @SuppressLint("MissingPermission")
         public boolean isNetworkAvailable(Context context) {
             try {
-                long s = System.currentTimeMillis();
-                Logger.debug("isNetworkAvailable:" + s);
+                long start = System.currentTimeMillis();
+                Logger.debug("isNetworkAvailable:" + start);
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info;
                 Network[] networks = manager.getAllNetworks();
@@ -1755,7 +1752,7 @@ public class GameCenterFragment extends Fragment {
                         return true;
                     }
                 }
-                Logger.debug("isNetworkAvailable:" + (System.currentTimeMillis() - s));
+                Logger.debug("isNetworkAvailable:" + (System.currentTimeMillis() - start));
             } catch (Exception ex) {
                 Logger.log(ex.getMessage());
                 return false;
@@ -1769,7 +1766,7 @@ public class GameCenterFragment extends Fragment {
         }
     }
 
-    private class ExpUpdateReceiver2 extends BroadcastReceiver {
+    private class ExpReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("EXP_UPDATE".equals(intent.getAction())) {
@@ -2003,13 +2000,13 @@ public class GameCenterFragment extends Fragment {
             public void run() {
                 // Only the first 20 items across all groups are preloaded, icon and cover, into
                 // Glide's disk cache.
-                int c = 0;
+                int count = 0;
                 for (int i = 0; i < items.size(); i++) {
                     List<GameItem> gameItems = items.get(i);
 
                     for (int j = 0; j < gameItems.size(); j++) {
-                        c++;
-                        if (c > 20) {
+                        count++;
+                        if (count > 20) {
                             return;
                         }
 
@@ -2030,16 +2027,16 @@ public class GameCenterFragment extends Fragment {
         if (config != null && adHelper != null) {
             if ("1".equals(config.interstitialSwitch)) {
                 // The same rhythm as the exit ad: one ad every (interval + 1)-th eligible tap. For
-                // an interval of 1, i is 2, so counts 0, 2 and 4 show.
-                int i = 2;
+                // an interval of 1, period is 2, so counts 0, 2 and 4 show.
+                int period = 2;
                 try {
                     if (!TextUtils.isEmpty(config.interstitialInterval)) {
-                        i = Integer.parseInt(config.interstitialInterval) + 1;
+                        period = Integer.parseInt(config.interstitialInterval) + 1;
                     }
-                } catch (NumberFormatException f) {
-                    Logger.log(f.getMessage());
+                } catch (NumberFormatException e) {
+                    Logger.log(e.getMessage());
                 }
-                if (gameAdCount % i == 0) {
+                if (gameAdCount % period == 0) {
                     if (firstGameAdShown) {
                         firstGameAdShown = false;
                         if ("1".equals(config.firstInterstitialSwitch)) {

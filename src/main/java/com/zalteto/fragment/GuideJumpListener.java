@@ -23,22 +23,22 @@ class GuideJumpListener implements IJumpListener {
     }
 
     @Override
-    public void onDownloaded(String s) {
+    public void onDownloaded(String path) {
 
     }
 
     @Override
-    public void onError(String filename, JumpError error, String msg) {
+    public void onError(String appId, JumpError error, String msg) {
         try {
             JSONObject object = new JSONObject();
-            object.put("gid", filename);
+            object.put("gid", appId);
             String ttl = PingService.getTtl();
             if (!TextUtils.isEmpty(ttl)) {
                 object.put("ttl", ttl);
             }
             object.put("msg", msg);
 
-            String gs = EventReporter.gameStates.get(filename);
+            String gs = EventReporter.gameStates.get(appId);
 
             if (!TextUtils.isEmpty(gs)) {
                 object.put("gs", gs);
