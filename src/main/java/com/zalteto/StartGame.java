@@ -74,7 +74,7 @@ public class StartGame {
      * false.
      */
     private boolean isAppInForeground() {
-        boolean isApp = false;
+        boolean isForeground = false;
         try {
             ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = appContext.getPackageName();
@@ -85,15 +85,15 @@ public class StartGame {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.processName.equals(packageName)) {
                     if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        isApp = true;
+                        isForeground = true;
                         break;
                     }
                 }
             }
         } catch (Exception e) {
-            return isApp;
+            return isForeground;
         }
-        return isApp;
+        return isForeground;
     }
 
     public static Context getContext() {
@@ -239,8 +239,8 @@ public class StartGame {
      * a fresh response is written back to the cache.
      */
     private void loadAppConfig() {
-        JSONObject object = CacheManager.getInstance(appContext).getJson("APP_CONFIG_RESPONSE");
-        if (object == null) {
+        JSONObject cachedResponse = CacheManager.getInstance(appContext).getJson("APP_CONFIG_RESPONSE");
+        if (cachedResponse == null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("app_id", DeviceUtils.getAppId(getContext()));
             ApiClient2.request("api/v7/ucenter/getConfig", params, new ApiClient2.ApiCallback() {
@@ -310,7 +310,7 @@ public class StartGame {
 
         } else {
             // Here the cached entry is used as it is and its TTL is not renewed.
-            AppConfig config = ConfigParser.parseAppConfig(object);
+            AppConfig config = ConfigParser.parseAppConfig(cachedResponse);
             if (config == null) {
                 return;
             }
@@ -346,7 +346,7 @@ public class StartGame {
                 Logger.error(e.getMessage());
             }
             reportDeviceInfo();
-            startPingService(object);
+            startPingService(cachedResponse);
 
         }
     }
@@ -603,10 +603,10 @@ public class StartGame {
      */
     private void reportGameCenterEvent(String scid, String sc) {
         try {
-            JSONObject inviteEvent = new JSONObject();
-            inviteEvent.put("scid", scid);
-            inviteEvent.put("sc", sc);
-            EventReporter.report(appContext, EventReporter.EVENT_GAME_CENTER, inviteEvent);
+            JSONObject event = new JSONObject();
+            event.put("scid", scid);
+            event.put("sc", sc);
+            EventReporter.report(appContext, EventReporter.EVENT_GAME_CENTER, event);
         } catch (Exception ignored) {
         }
     }

@@ -127,8 +127,8 @@ public class LevelActivity extends BaseActivity {
             // Percent toward the next level, for example 30 of 120 gives 25. The division is
             // floating point, so a zero maxExp gives infinity or NaN rather than an
             // exception. The int cast then gives Integer.MAX_VALUE or 0.
-            float x = userDetail.exp * 100f / userDetail.maxExp;
-            expProgress.setProgress((int) x);
+            float percent = userDetail.exp * 100f / userDetail.maxExp;
+            expProgress.setProgress((int) percent);
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }

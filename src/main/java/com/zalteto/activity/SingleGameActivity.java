@@ -48,18 +48,18 @@ public class SingleGameActivity extends Activity {
         @Override
         public void onLetoAppLoaded(String appId) {
             try {
-                JSONObject ja = new JSONObject();
-                ja.put("gid", appId);
+                JSONObject data = new JSONObject();
+                data.put("gid", appId);
                 // Unlike the exit and error reports, this check skips only null, so an empty state
                 // string is still sent with the loaded event.
                 String gs = EventReporter.gameStates.get(appId);
                 if (gs != null) {
-                    ja.put("gs", gs);
+                    data.put("gs", gs);
                 }
 
                 // Report failures are swallowed so the host lifecycle listener below is still
                 // notified.
-                EventReporter.report(SingleGameActivity.this, EventReporter.EVENT_GAME_LOADED, ja);
+                EventReporter.report(SingleGameActivity.this, EventReporter.EVENT_GAME_LOADED, data);
             } catch (Exception ignore) {
 
             }
@@ -88,14 +88,14 @@ public class SingleGameActivity extends Activity {
                 ex.printStackTrace();
             }
             try {
-                JSONObject ja = new JSONObject();
-                ja.put("gid", appId);
+                JSONObject data = new JSONObject();
+                data.put("gid", appId);
                 String gs = EventReporter.gameStates.get(appId);
                 if (!TextUtils.isEmpty(gs)) {
-                    ja.put("gs", gs);
+                    data.put("gs", gs);
                 }
 
-                EventReporter.report(SingleGameActivity.this, EventReporter.EVENT_GAME_EXIT, ja);
+                EventReporter.report(SingleGameActivity.this, EventReporter.EVENT_GAME_EXIT, data);
             } catch (Exception ignore) {
 
             }
@@ -118,14 +118,14 @@ public class SingleGameActivity extends Activity {
         public void onGameCenter(Context context, String appId) {
             //跳转游戏中心
             try {
-                JSONObject ja = new JSONObject();
-                ja.put("gid", appId);
+                JSONObject data = new JSONObject();
+                data.put("gid", appId);
                 String gs = EventReporter.gameStates.get(appId);
                 if (!TextUtils.isEmpty(gs)) {
-                    ja.put("gs", gs);
+                    data.put("gs", gs);
                 }
 
-                EventReporter.report(context, EventReporter.EVENT_GAME_EXIT, ja);
+                EventReporter.report(context, EventReporter.EVENT_GAME_EXIT, data);
             } catch (Exception ignore) {
 
             }
@@ -138,28 +138,28 @@ public class SingleGameActivity extends Activity {
         }
 
         @Override
-        public void onShortCut(Context context, String appId, String appName, String iconUrl) {
+        public void onShortCut(Context context, String appId, String iconUrl, String title) {
             //桌面快捷方式
-            ShortcutHelper.addShortcut(SingleGameActivity.this, iconUrl, appName, appId, "12");
+            ShortcutHelper.addShortcut(SingleGameActivity.this, title, iconUrl, appId, "12");
         }
     };
     private GameLaunchListener gameListener = new GameLaunchListener() {
         @Override
         public void onError(String appId, JumpError error, String msg) {
             try {
-                JSONObject ja = new JSONObject();
-                ja.put("gid", appId);
+                JSONObject data = new JSONObject();
+                data.put("gid", appId);
                 String ttl = PingService.getTtl();
                 if (!TextUtils.isEmpty(ttl)) {
-                    ja.put("ttl", ttl);
+                    data.put("ttl", ttl);
                 }
-                ja.put("msg", msg);
+                data.put("msg", msg);
                 String gs = EventReporter.gameStates.get(appId);
                 if (!TextUtils.isEmpty(gs)) {
-                    ja.put("gs", gs);
+                    data.put("gs", gs);
                 }
 
-                EventReporter.report(SingleGameActivity.this, EventReporter.EVENT_LAUNCH_ERROR, ja);
+                EventReporter.report(SingleGameActivity.this, EventReporter.EVENT_LAUNCH_ERROR, data);
 
 
                 // Only launches that carried a "type" extra fall back to the game center.
@@ -273,12 +273,12 @@ public class SingleGameActivity extends Activity {
             model.setClassify(7);
             Leto.getInstance().jumpGameWithGameInfo(this, appId, appId, true, model, LetoScene.GAMECENTER, gameListener);
             try {
-                JSONObject ja = new JSONObject();
-                ja.put("gid", appId);
-                ja.put("sc", "6");
-                ja.put("c", "1");
+                JSONObject data = new JSONObject();
+                data.put("gid", appId);
+                data.put("sc", "6");
+                data.put("c", "1");
 
-                EventReporter.report(this, EventReporter.EVENT_GAME_START, ja);
+                EventReporter.report(this, EventReporter.EVENT_GAME_START, data);
             } catch (Exception ignore) {
 
             }
@@ -297,12 +297,12 @@ public class SingleGameActivity extends Activity {
     private void launchMiniGame(String appId) {
         Leto.getInstance().jumpMiniGameWithAppId(this, appId, true, gameListener);
         try {
-            JSONObject ja = new JSONObject();
-            ja.put("gid", appId);
-            ja.put("sc", "6");
-            ja.put("c", "0");
+            JSONObject data = new JSONObject();
+            data.put("gid", appId);
+            data.put("sc", "6");
+            data.put("c", "0");
 
-            EventReporter.report(this, EventReporter.EVENT_GAME_START, ja);
+            EventReporter.report(this, EventReporter.EVENT_GAME_START, data);
         } catch (Exception ignore) {
 
         }
@@ -361,10 +361,10 @@ public class SingleGameActivity extends Activity {
         // The event is built after navigation, so a reporting failure never blocks opening the
         // game center.
         try {
-            JSONObject ja = new JSONObject();
-            ja.put("scid", "00000");
-            ja.put("sc", "1");
-            EventReporter.report(this, EventReporter.EVENT_GAME_CENTER_OPEN, ja);
+            JSONObject data = new JSONObject();
+            data.put("scid", "00000");
+            data.put("sc", "1");
+            EventReporter.report(this, EventReporter.EVENT_GAME_CENTER_OPEN, data);
         } catch (Exception ignore) {
 
         }

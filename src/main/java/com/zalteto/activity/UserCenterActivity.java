@@ -59,9 +59,9 @@ public class UserCenterActivity extends BaseActivity {
     private ProgressBar expProgress;
     private UserDetail userDetail;
 
-    private FavoriteReceiver favoriteReceiver2;
+    private FavoriteReceiver favoriteReceiver;
 
-    private void initViews2() {
+    private void initUserViews() {
         //设置用户信息
         idText = (TextView) findViewById(R.id.tv_user_id);
         levelText = (TextView) findViewById(R.id.tv_user_level_text);
@@ -88,7 +88,7 @@ public class UserCenterActivity extends BaseActivity {
             // Float division, so a maxExp of 0 yields NaN or Infinity rather than an exception,
             // and the catch does not fire. The int cast turns NaN into 0 and Infinity into
             // Integer.MAX_VALUE. Example: exp 45, maxExp 60 gives 75.
-            float expPercent = (float) (exp * 100) / maxExp;
+            float expPercent = exp * 100 / maxExp;
             expProgress.setProgress((int) expPercent);
         } catch (Exception ex) {
             Logger.log(ex.getMessage());
@@ -110,21 +110,21 @@ public class UserCenterActivity extends BaseActivity {
                 }
                 startActivity(new Intent(UserCenterActivity.this, UserInfoActivity.class));
                 try {
-                    JSONObject ja = new JSONObject();
-                    ja.put("sc", "1");
-                    EventReporter.report(UserCenterActivity.this, EventReporter.EVENT_PAGE_CLICK, ja);
+                    JSONObject data = new JSONObject();
+                    data.put("sc", "1");
+                    EventReporter.report(UserCenterActivity.this, EventReporter.EVENT_PAGE_CLICK, data);
                 } catch (Exception ignore) {
 
                 }
             }
         });
 
-        TextView tvWrText3 = (TextView) findViewById(R.id.tv_wr_text);
+        TextView worldRankText = (TextView) findViewById(R.id.tv_wr_text);
         // This copy of the ranking is shown without the thousands grouping used above.
-        tvWrText3.setText("" + userDetail.ranking);
+        worldRankText.setText("" + userDetail.ranking);
 
-        TextView tvRwText3 = (TextView) findViewById(R.id.tv_exp_text);
-        tvRwText3.setText("" + userDetail.exp + " / " + userDetail.maxExp);
+        TextView levelExpText = (TextView) findViewById(R.id.tv_exp_text);
+        levelExpText.setText("" + userDetail.exp + " / " + userDetail.maxExp);
 
         //初始化内容Tabs试图
         initTabs();
@@ -152,9 +152,9 @@ public class UserCenterActivity extends BaseActivity {
             public void onClick(View view) {
                 startActivity(new Intent(UserCenterActivity.this, WorldListActivity.class));
                 try {
-                    JSONObject ja = new JSONObject();
-                    ja.put("sc", "3");
-                    EventReporter.report(UserCenterActivity.this, EventReporter.EVENT_PAGE_CLICK, ja);
+                    JSONObject data = new JSONObject();
+                    data.put("sc", "3");
+                    EventReporter.report(UserCenterActivity.this, EventReporter.EVENT_PAGE_CLICK, data);
                 } catch (Exception ignore) {
                 }
             }
@@ -168,9 +168,9 @@ public class UserCenterActivity extends BaseActivity {
                 }
                 startActivity(new Intent(UserCenterActivity.this, LevelActivity.class));
                 try {
-                    JSONObject ja = new JSONObject();
-                    ja.put("sc", "4");
-                    EventReporter.report(UserCenterActivity.this, EventReporter.EVENT_PAGE_CLICK, ja);
+                    JSONObject data = new JSONObject();
+                    data.put("sc", "4");
+                    EventReporter.report(UserCenterActivity.this, EventReporter.EVENT_PAGE_CLICK, data);
                 } catch (Exception ignore) {
                 }
             }
@@ -193,12 +193,12 @@ public class UserCenterActivity extends BaseActivity {
 
 
         //注册收藏更新接收器
-        favoriteReceiver2 = new FavoriteReceiver();
+        favoriteReceiver = new FavoriteReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("FAVORITE_RECEIVER_LIST_CHANGED");
         // Unregistered in onDestroy. The null check there covers an activity that finished before
-        // initViews2 ran.
-        registerReceiver(favoriteReceiver2, intentFilter);
+        // initUserViews ran.
+        registerReceiver(favoriteReceiver, intentFilter);
 
         historyFragment = new GameListFragment();
         favoritesFragment = new GameListFragment();
@@ -270,23 +270,22 @@ public class UserCenterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        long now = System.currentTimeMillis() / 1000;
 
         userDetail = (UserDetail) CacheManager.getInstance(StartGame.getContext()).getObject("USER_DETAIL");
-        // Without a cached detail the screen closes before initViews2, which reads every field of
+        // Without a cached detail the screen closes before initUserViews, which reads every field of
         // userDetail.
         if (userDetail == null) {
             finish();
             return;
         }
 
-        initViews2();
+        initUserViews();
     }
 
     @Override
     protected void onDestroy() {
-        if (favoriteReceiver2 != null) {
-            unregisterReceiver(favoriteReceiver2);
+        if (favoriteReceiver != null) {
+            unregisterReceiver(favoriteReceiver);
         }
         super.onDestroy();
     }
@@ -309,14 +308,14 @@ public class UserCenterActivity extends BaseActivity {
         //设置用户信息
         levelText.setText("Lv." + userDetail.level);
         expText.setText(userDetail.exp + " / " + userDetail.maxExp);
-        // Shown without grouping here, unlike the formatted value set in initViews2.
+        // Shown without grouping here, unlike the formatted value set in initUserViews.
         rankingText.setText(userDetail.ranking + "");
 
         //计算EXP进度
         try {
             float maxExp = userDetail.maxExp;
             float exp = userDetail.exp;
-            float expPercent = (float) (exp * 100) / maxExp;
+            float expPercent = exp * 100 / maxExp;
             expProgress.setProgress((int) expPercent);
         } catch (Exception ex) {
             Logger.log(ex.getMessage());

@@ -366,8 +366,8 @@ public class SgNativeGame {
     @SuppressLint("MissingPermission")
     private boolean isNetworkAvailable(Context context) {
         try{
-            long a = System.currentTimeMillis();
-            Logger.i("isNetworkAvailable:"+a);
+            long startTime = System.currentTimeMillis();
+            Logger.i("isNetworkAvailable:"+startTime);
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
             Network[] networks = connectivityManager.getAllNetworks();
 
@@ -377,7 +377,7 @@ public class SgNativeGame {
                     return true;
                 }
             }
-            Logger.i("isNetworkAvailable:"+(System.currentTimeMillis() - a));
+            Logger.i("isNetworkAvailable:"+(System.currentTimeMillis() - startTime));
             return false;
         }catch (Exception e){
             Logger.d(e.getMessage());

@@ -71,13 +71,13 @@ public class DeviceInfoInit {
      */
     private static String getOrientation(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        String ORIENTATION = "";
+        String orientation = "";
         int ori = configuration.orientation; //获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            ORIENTATION = "L";
+            orientation = "L";
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            ORIENTATION = "P";
+            orientation = "P";
         }
-        return ORIENTATION;
+        return orientation;
     }
 }

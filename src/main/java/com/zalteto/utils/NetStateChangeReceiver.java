@@ -28,8 +28,8 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
      */
     public static boolean isNetworkAvailable(Context context) {
         try {
-            long a = System.currentTimeMillis();
-            Logger.i("isNetworkAvailable:"+a);
+            long startTime = System.currentTimeMillis();
+            Logger.i("isNetworkAvailable:"+startTime);
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
             Network[] networks = connectivityManager.getAllNetworks();
             for ( int i =0; i<networks.length;i++) {
@@ -38,7 +38,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
                     return true;
                 }
             }
-            Logger.i("isNetworkAvailable:"+(System.currentTimeMillis() - a));
+            Logger.i("isNetworkAvailable:"+(System.currentTimeMillis() - startTime));
         } catch (Exception e) {
             Logger.i(e.getMessage());
         }
