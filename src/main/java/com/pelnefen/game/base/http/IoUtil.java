@@ -47,7 +47,7 @@ public class IoUtil {
     /**
      * 从输入流中读取并拼接为字符串（基于 4KB 缓冲区）
      */
-    public static String readString1(InputStream istream) {
+    public static String readAll(InputStream istream) {
         // The bytes are decoded once, at the end, with the platform default charset, so a
         // character split between chunks stays whole. The stream is not closed here, so the
         // caller keeps ownership of it.

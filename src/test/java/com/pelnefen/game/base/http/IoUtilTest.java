@@ -16,6 +16,6 @@ public class IoUtilTest {
             text.append('é');
         }
         byte[] bytes = text.toString().getBytes(Charset.defaultCharset());
-        assertEquals(text.toString(), IoUtil.readString1(new ByteArrayInputStream(bytes)));
+        assertEquals(text.toString(), IoUtil.readAll(new ByteArrayInputStream(bytes)));
     }
 }
