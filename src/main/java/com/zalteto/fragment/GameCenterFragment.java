@@ -67,7 +67,7 @@ import com.zalteto.db.HistoryGameDao;
 import com.zalteto.network.ApiClient2;
 import com.zalteto.service.PingService;
 import com.zalteto.utils.AdGate;
-import com.zalteto.utils.AdHelper2;
+import com.zalteto.utils.InterstitialAdHelper;
 import com.zalteto.utils.AnimHelper;
 import com.zalteto.utils.CacheManager;
 import com.zalteto.utils.ConfigParser;
@@ -163,7 +163,7 @@ public class GameCenterFragment extends Fragment {
 
     String pendingGameId;
 
-    private AdHelper2 adHelper;
+    private InterstitialAdHelper adHelper;
 
     View guideHistoryView;
 
@@ -265,7 +265,7 @@ public class GameCenterFragment extends Fragment {
         }
 
         try {
-            adHelper = new AdHelper2(getActivity());
+            adHelper = new InterstitialAdHelper(getActivity());
         } catch (Exception e) {
             Logger.log(e.getMessage());
         }

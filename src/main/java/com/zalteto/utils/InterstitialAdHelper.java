@@ -13,17 +13,17 @@ import com.pelnefen.game.base.ad.bean.ADType;
  * Shows the preloaded interstitial for a placement of the game centre; nothing shows while none
  * is loaded.
  */
-public class AdHelper2 {
+public class InterstitialAdHelper {
     private final Activity activity;
 
-    public AdHelper2(Activity activity) {
+    public InterstitialAdHelper(Activity activity) {
         this.activity = activity;
     }
 
     public void showAd(ViewGroup container, final String gameId, final String placement) {
         final BaseAd interstitialAd = AdCacheManager.getInstance().getInterstitialAd();
         if (interstitialAd == null || !interstitialAd.isLoaded()) {
-            Logger.log("AdHelper2.showAd: no interstitial loaded, placement " + placement);
+            Logger.log("InterstitialAdHelper.showAd: no interstitial loaded, placement " + placement);
             return;
         }
         // The preloader's listener gets every event too, and is put back when the ad closes.
