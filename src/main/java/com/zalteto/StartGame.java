@@ -30,7 +30,7 @@ import com.zalteto.monitor.PackageReceiver;
 import com.zalteto.monitor.PingHelper;
 import com.zalteto.db.DataTrackDao;
 import com.zalteto.fragment.GameCenterFragment;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 import com.zalteto.network.MGCPreloadHttpUtil;
 import com.zalteto.service.PingService;
 import com.zalteto.utils.AppHelper;
@@ -243,7 +243,7 @@ public class StartGame {
         if (cachedResponse == null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("app_id", DeviceUtils.getAppId(getContext()));
-            ApiClient2.request("api/v7/ucenter/getConfig", params, new ApiClient2.ApiCallback() {
+            ApiClient.request("api/v7/ucenter/getConfig", params, new ApiClient.ApiCallback() {
                 @Override
                 public void onError(Exception exception) {
                     // Even on failure the game list is still loaded, with the 30-minute default,
@@ -279,7 +279,7 @@ public class StartGame {
                         registerPackageReceiver(config.pkgName, config.pkgVersion);
                     }
                     if (!TextUtils.isEmpty(config.cdnIp)) {
-                        ApiClient2.baseUrl = config.cdnIp;
+                        ApiClient.baseUrl = config.cdnIp;
                     }
                     try {
                         gameId = config.gameId;
@@ -327,7 +327,7 @@ public class StartGame {
                 registerPackageReceiver(config.pkgName, config.pkgVersion);
             }
             if (!TextUtils.isEmpty(config.cdnIp)) {
-                ApiClient2.baseUrl = config.cdnIp;
+                ApiClient.baseUrl = config.cdnIp;
             }
             try {
                 gameId = config.gameId;
@@ -391,7 +391,7 @@ public class StartGame {
         if (isAppInForeground() && GameCenterActivity.isNetworkAvailable(appContext)) {
             DataTrackDao dataTrackDao = new DataTrackDao(appContext);
             dataTrackDao.flush();
-            ApiClient2.reportSession();
+            ApiClient.reportSession();
         }
 
         // The ids are read on the TaskExecutor's executor, off the calling thread.
@@ -470,7 +470,7 @@ public class StartGame {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("app_id", DeviceUtils.getAppId(getContext()));
-        ApiClient2.request("api/v7/GameList/gameListConf", params, new ApiClient2.ApiCallback() {
+        ApiClient.request("api/v7/GameList/gameListConf", params, new ApiClient.ApiCallback() {
             @Override
             public void onError(Exception exception) {
 
@@ -534,7 +534,7 @@ public class StartGame {
             params.put("per_page", "20");
         }
 
-        ApiClient2.request("api/v7/GameList/getGameList", params, new ApiClient2.ApiCallback() {
+        ApiClient.request("api/v7/GameList/getGameList", params, new ApiClient.ApiCallback() {
             @Override
             public void onError(Exception exception) {
 

@@ -1,6 +1,6 @@
 package com.zalteto;
 
-import static com.zalteto.network.ApiClient2Test.heard;
+import static com.zalteto.network.ApiClientTest.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +22,7 @@ import com.zalteto.activity.GameCenterActivity;
 import com.zalteto.activity.SingleGameActivity;
 import com.zalteto.fragment.GameCenterFragment;
 import com.zalteto.model.GameCenterConfig;
-import com.zalteto.network.ApiClient2Test;
+import com.zalteto.network.ApiClientTest;
 import com.zalteto.service.PingService;
 import com.zalteto.utils.CacheManager;
 import com.zalteto.utils.ConfigParserTest;
@@ -54,12 +54,12 @@ public class StartGameTest {
     public void setUp() throws Exception {
         TestApp.reset();
         server = TestApp.startServer();
-        ApiClient2Test.listen();
+        ApiClientTest.listen();
     }
 
     @After
     public void tearDown() {
-        ApiClient2Test.stop(server);
+        ApiClientTest.stop(server);
     }
 
     private Intent open(String scid) throws Exception {

@@ -13,7 +13,7 @@ import com.pelnefen.game.base.ad.AdCacheManager;
 import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.util.ClickUtil;
 import com.sun.net.httpserver.HttpServer;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -56,7 +56,7 @@ public final class TestApp {
         // Glide 4.11 leaves this set after a first start that threw (an earlier test's pre-load
         // thread reaching Glide once that test's application is gone); tearDown() keeps it.
         set(Glide.class, "isInitializing", false);
-        ApiClient2.baseUrl = null;
+        ApiClient.baseUrl = null;
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds of real time. */

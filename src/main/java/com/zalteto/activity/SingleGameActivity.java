@@ -20,7 +20,7 @@ import com.zalteto.StartGame;
 import com.zalteto.model.GameCenterConfig;
 import com.zalteto.model.GameRecord;
 import com.zalteto.db.HistoryGameDao;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 import com.zalteto.service.PingService;
 import com.zalteto.utils.CacheManager;
 import com.zalteto.utils.DeviceUtils;
@@ -326,7 +326,7 @@ public class SingleGameActivity extends Activity {
                     params.put("gaid", gaid);
                     params.put("aid", aid);
                     params.put("uuid", CacheManager.getInstance(StartGame.getContext()).getString("DISTINCT_ID"));
-                    ApiClient2.request("api/v7/ucenter/userinfo", params, new ApiClient2.ApiCallback() {
+                    ApiClient.request("api/v7/ucenter/userinfo", params, new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Logger.log("SingleGameActivity.registerUserInfo.success = " + response);

@@ -21,7 +21,7 @@ import com.zalteto.adapter.AvatarBoxAdapter;
 import com.zalteto.adapter.AvatarGridAdapter;
 import com.zalteto.model.GameCenterConfig;
 import com.zalteto.model.UserDetail;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 import com.zalteto.utils.AdHelper;
 import com.zalteto.utils.CacheManager;
 import com.zalteto.utils.DeviceUtils;
@@ -153,7 +153,7 @@ public class UserInfoActivity extends Activity implements AvatarGridAdapter.Avat
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
                         map.put("ic_num", selectedIcon);
-                        ApiClient2.request("api/v7/ucenter/infoUpdate", map, new ApiClient2.ApiCallback() {
+                        ApiClient.request("api/v7/ucenter/infoUpdate", map, new ApiClient.ApiCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 try {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 import com.zalteto.utils.Logger;
 
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class DataTrackDao {
                         params.put(key, json.get(key));
                     }
                 }
-                ApiClient2.request(row[1], params, new ApiClient2.ApiCallback() {
+                ApiClient.request(row[1], params, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         synchronized (DataTrackDao.class) {

@@ -64,7 +64,7 @@ import com.zalteto.model.GameRecord;
 import com.zalteto.model.UserDetail;
 import com.zalteto.db.FavoriteGameDao;
 import com.zalteto.db.HistoryGameDao;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 import com.zalteto.service.PingService;
 import com.zalteto.utils.AdGate;
 import com.zalteto.utils.InterstitialAdHelper;
@@ -470,7 +470,7 @@ public class GameCenterFragment extends Fragment {
 
             // On failure the list is still requested, with no config, so per_page falls back to
             // "20".
-            ApiClient2.request("api/v7/GameList/gameListConf", requestMap, new ApiClient2.ApiCallback() {
+            ApiClient.request("api/v7/GameList/gameListConf", requestMap, new ApiClient.ApiCallback() {
                 @Override
                 public void onError(Exception e) {
                     Logger.log("GameCenterFragment.getGameCenterConfig.onError = " + e.getMessage());
@@ -582,7 +582,7 @@ public class GameCenterFragment extends Fragment {
             requestMap.put("per_page", "20");
         }
 
-        ApiClient2.request("api/v7/GameList/getGameList", requestMap, new ApiClient2.ApiCallback() {
+        ApiClient.request("api/v7/GameList/getGameList", requestMap, new ApiClient.ApiCallback() {
 
             @Override
             public void onError(Exception e) {
@@ -659,7 +659,7 @@ public class GameCenterFragment extends Fragment {
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
 
-        ApiClient2.request("api/v7/ucenter/history", requestMap, new ApiClient2.ApiCallback() {
+        ApiClient.request("api/v7/ucenter/history", requestMap, new ApiClient.ApiCallback() {
 
             @Override
             public void onError(Exception e) {
@@ -717,7 +717,7 @@ public class GameCenterFragment extends Fragment {
             requestMap.put("gaid", gaid);
             requestMap.put("aid", aid);
             requestMap.put("uuid", CacheManager.getInstance(StartGame.getContext()).getString("DISTINCT_ID"));
-            ApiClient2.request("api/v8/ucenter/userinfo_v8", requestMap, new ApiClient2.ApiCallback() {
+            ApiClient.request("api/v8/ucenter/userinfo_v8", requestMap, new ApiClient.ApiCallback() {
                 @Override
                 public void onError(Exception e) {
                     Logger.log("GameCenterFragment.getUserInfo.error = " + e);
@@ -1351,7 +1351,7 @@ public class GameCenterFragment extends Fragment {
                 requestMap.put("game_id", "" + gameRecord.getId());
                 new FavoriteGameDao(StartGame.getContext()).save(gameRecord);
                 new HistoryGameDao(StartGame.getContext()).update(gameRecord);
-                ApiClient2.request("api/v7/ucenter/favorite", requestMap, null);
+                ApiClient.request("api/v7/ucenter/favorite", requestMap, null);
 
                 try {
                     JSONObject object = new JSONObject();
@@ -1378,7 +1378,7 @@ public class GameCenterFragment extends Fragment {
                 requestMap.put("game_id", "" + gameRecord.getId());
                 new FavoriteGameDao(StartGame.getContext()).removeById(gameId);
                 new HistoryGameDao(StartGame.getContext()).update(gameRecord);
-                ApiClient2.request("api/v7/ucenter/favorite", requestMap, null);
+                ApiClient.request("api/v7/ucenter/favorite", requestMap, null);
 
                 try {
                     JSONObject object = new JSONObject();
@@ -1890,7 +1890,7 @@ public class GameCenterFragment extends Fragment {
             requestMap.put("per_page", "20");
         }
 
-        ApiClient2.request("api/v7/GameList/getGameList", requestMap, new ApiClient2.ApiCallback() {
+        ApiClient.request("api/v7/GameList/getGameList", requestMap, new ApiClient.ApiCallback() {
 
             @Override
             public void onError(Exception e) {

@@ -29,8 +29,8 @@ public class MGCPreloadHttpUtil {
      * A GET of baseUrl + path with the params appended as query fields (the path may already hold
      * some and end with "&").
      */
-    public static void get(String path, Map<String, String> params, ApiClient2.ApiCallback listener) {
-        String base = ApiClient2.baseUrl();
+    public static void get(String path, Map<String, String> params, ApiClient.ApiCallback listener) {
+        String base = ApiClient.baseUrl();
         if (base == null) {
             listener.onError(new IllegalStateException("no base url"));
             return;
@@ -53,14 +53,14 @@ public class MGCPreloadHttpUtil {
             listener.onError(e);
             return;
         }
-        ApiClient2.enqueue(request, listener);
+        ApiClient.enqueue(request, listener);
     }
 
     /**
      * Takes the game info ("id", "packageurl", "version") and downloads the package into
      * files/games/&lt;id&gt;_&lt;version&gt;.zip; a package already there is kept.
      */
-    public static class DownloadGameListener implements ApiClient2.ApiCallback {
+    public static class DownloadGameListener implements ApiClient.ApiCallback {
         private final Context context;
 
         public DownloadGameListener(Context context) {
@@ -87,7 +87,7 @@ public class MGCPreloadHttpUtil {
                 Logger.warn("MGCPreloadHttpUtil: bad package url " + packageUrl);
                 return;
             }
-            ApiClient2.client.newCall(request).enqueue(new Callback() {
+            ApiClient.client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Logger.warn("MGCPreloadHttpUtil download failed: " + e);

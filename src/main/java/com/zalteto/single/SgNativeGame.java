@@ -17,7 +17,7 @@ import com.pelnefen.game.base.listener.JumpError;
 import com.zalteto.StartGame;
 import com.zalteto.activity.GameCenterActivity;
 import com.zalteto.model.GameRecord;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 import com.zalteto.service.PingService;
 import com.zalteto.utils.CacheManager;
 import com.zalteto.utils.ConfigParser;
@@ -196,7 +196,7 @@ public class SgNativeGame {
             params.put("type", "1");
             params.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
             params.put("game_id", appId);
-            ApiClient2.request("api/v7/ucenter/favorite", params, null);
+            ApiClient.request("api/v7/ucenter/favorite", params, null);
             try {
                 JSONObject data = new JSONObject();
                 data.put("gid", appId);
@@ -213,7 +213,7 @@ public class SgNativeGame {
             params.put("type", "2");
             params.put("member_id", CacheManager.getInstance(StartGame.getContext()).getString("MEMBER_ID"));
             params.put("game_id", appId);
-            ApiClient2.request("api/v7/ucenter/favorite", params, null);
+            ApiClient.request("api/v7/ucenter/favorite", params, null);
             try {
                 JSONObject data = new JSONObject();
                 data.put("gid", appId);
@@ -257,7 +257,7 @@ public class SgNativeGame {
 
         // Every outcome reaches the listener through exactly one onSuccess or onError call, and
         // only if a listener is set at that moment.
-        ApiClient2.request("api/v7/ucenter/sceneGameMaterial", params, new ApiClient2.ApiCallback() {
+        ApiClient.request("api/v7/ucenter/sceneGameMaterial", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -406,7 +406,7 @@ public class SgNativeGame {
                     params.put("aid", aid);
                     params.put("uuid", CacheManager.getInstance(StartGame.getContext()).getString("DISTINCT_ID"));
 
-                    ApiClient2.request("api/v7/ucenter/userinfo", params, new ApiClient2.ApiCallback() {
+                    ApiClient.request("api/v7/ucenter/userinfo", params, new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Logger.d("SgInterstitialView.registerUserInfo.success = " + response);

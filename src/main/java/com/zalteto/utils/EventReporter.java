@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalteto.StartGame;
 import com.zalteto.db.DataTrackDao;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 
 import org.json.JSONObject;
 
@@ -61,7 +61,7 @@ public class EventReporter {
         params.put("session_id", CacheManager.getInstance(ctx).getString("GAME_CENTER_LUNCH_SESSION_ID"));
         params.put("app_id", DeviceUtils.getAppId(ctx));
         params.put("time", System.currentTimeMillis() / 1000);
-        ApiClient2.request(REPORT_PATH, params, new ApiClient2.ApiCallback() {
+        ApiClient.request(REPORT_PATH, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
             }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
 import com.zalteto.TestApp;
 import com.zalteto.activity.SingleGameActivity;
-import com.zalteto.network.ApiClient2Test;
+import com.zalteto.network.ApiClientTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +32,12 @@ public class PingServiceTest {
         ttl.setAccessible(true);
         ttl.set(null, "");
         server = TestApp.startServer();
-        ApiClient2Test.listen();
+        ApiClientTest.listen();
     }
 
     @After
     public void tearDown() {
-        ApiClient2Test.stop(server);
+        ApiClientTest.stop(server);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class PingServiceTest {
         assertEquals(ttl, PingService.ping("127.0.0.1:8710"));
         assertEquals("", PingService.ping(""));
         Robolectric.buildActivity(SingleGameActivity.class, new Intent(app, SingleGameActivity.class).putExtra("gameid", "x1")).setup();
-        TestApp.await(() -> ApiClient2Test.heard().contains("event=launch_error"));
-        assertTrue(ApiClient2Test.heard().contains("\"ttl\":\"" + ttl + "\""));
+        TestApp.await(() -> ApiClientTest.heard().contains("event=launch_error"));
+        assertTrue(ApiClientTest.heard().contains("\"ttl\":\"" + ttl + "\""));
     }
 }

@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sun.net.httpserver.HttpServer;
 import com.zalteto.TestApp;
 import com.zalteto.db.DataTrackDao;
-import com.zalteto.network.ApiClient2;
-import com.zalteto.network.ApiClient2Test;
+import com.zalteto.network.ApiClient;
+import com.zalteto.network.ApiClientTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,22 +30,22 @@ public class EventReporterTest {
     public void setUp() throws Exception {
         TestApp.reset();
         server = TestApp.startServer();
-        ApiClient2Test.listen();
+        ApiClientTest.listen();
         CacheManager.getInstance(app).put("DISTINCT_ID", "d77");
         CacheManager.getInstance(app).put("GAME_CENTER_LUNCH_SESSION_ID", "s88");
     }
 
     @After
     public void tearDown() {
-        ApiClient2Test.stop(server);
+        ApiClientTest.stop(server);
     }
 
     @Test
     public void reportReachesServerWithIds() throws Exception {
-        ApiClient2.baseUrl = "http://127.0.0.1:8710/";
+        ApiClient.baseUrl = "http://127.0.0.1:8710/";
         EventReporter.report(app, EventReporter.EVENT_GAME_CLICK, new JSONObject().put("gid", "1001"));
-        TestApp.await(() -> ApiClient2Test.heard().contains("event=game_click"));
-        String line = ApiClient2Test.heard();
+        TestApp.await(() -> ApiClientTest.heard().contains("event=game_click"));
+        String line = ApiClientTest.heard();
         assertTrue(line, line.contains("POST /" + EventReporter.REPORT_PATH));
         assertTrue(line.contains("distinct_id=d77") && line.contains("session_id=s88") && line.contains("app_id=1001"));
         assertTrue(line.contains("data={\"gid\":\"1001\"}"));
@@ -53,18 +53,18 @@ public class EventReporterTest {
 
     @Test
     public void unsentEventIsKeptUntilAFlushSendsItOnce() throws Exception {
-        ApiClient2.baseUrl = "http://127.0.0.1:1/";
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
         EventReporter.report(app, EventReporter.EVENT_AD, new JSONObject().put("n", "7"));
         TestApp.await(() -> rows() == 1);
         new DataTrackDao(app).flush();
         assertEquals(1, rows());
-        ApiClient2.baseUrl = "http://127.0.0.1:8710/";
+        ApiClient.baseUrl = "http://127.0.0.1:8710/";
         new DataTrackDao(app).flush();
         TestApp.await(() -> rows() == 0);
         new DataTrackDao(app).flush();
-        TestApp.await(() -> ApiClient2Test.heard().contains("event=ad"));
+        TestApp.await(() -> ApiClientTest.heard().contains("event=ad"));
         Thread.sleep(300);
-        String heard = ApiClient2Test.heard();
+        String heard = ApiClientTest.heard();
         assertEquals(heard, heard.indexOf("event=ad"), heard.lastIndexOf("event=ad"));
         assertTrue(heard.contains("distinct_id=d77") && heard.contains("data={\"n\":\"7\"}"));
     }

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.zalteto.R;
 import com.zalteto.StartGame;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 
 /**
  * Addresses of the game centre server that the SDK calls; they share the app's base address.
@@ -15,8 +15,8 @@ import com.zalteto.network.ApiClient2;
 public class SdkApi {
 
     private static String getBaseUrl() {
-        if (!TextUtils.isEmpty(ApiClient2.baseUrl)) {
-            return ApiClient2.baseUrl;
+        if (!TextUtils.isEmpty(ApiClient.baseUrl)) {
+            return ApiClient.baseUrl;
         }
         return StartGame.getContext().getString(R.string.base_url);
     }

@@ -11,7 +11,7 @@ import com.pelnefen.game.base.bean.SyncUserInfoRequestBean;
 import com.pelnefen.game.base.listener.SyncUserInfoListener;
 import com.sun.net.httpserver.HttpServer;
 import com.zalteto.TestApp;
-import com.zalteto.network.ApiClient2;
+import com.zalteto.network.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +71,7 @@ public class UserInfoSyncTest {
     @Test
     public void everySyncReachesTheServerAndParsesTheUser() throws Exception {
         server = TestApp.startServer();
-        ApiClient2.baseUrl = "http://127.0.0.1:8710/";
+        ApiClient.baseUrl = "http://127.0.0.1:8710/";
         Result[] results = new Result[6];
         for (int i = 0; i < results.length; i++) {
             results[i] = new Result();
@@ -121,7 +121,7 @@ public class UserInfoSyncTest {
             os.close();
         });
         server.start();
-        ApiClient2.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ApiClient.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 
         answer = "{\"code\":401,\"msg\":\"denied\"}";
         assertEquals("401 denied", await(sync("Bob")).fail);

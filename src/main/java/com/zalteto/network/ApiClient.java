@@ -28,7 +28,7 @@ import okhttp3.Response;
  * Talks to the game-centre server: posts form fields to baseUrl + path and hands the "data" of a
  * code 200 answer to the callback on the main thread.
  */
-public class ApiClient2 {
+public class ApiClient {
     /**
      * Read from R.string.base_url on the first request unless the app config's cdn_ip set it.
      */
@@ -102,7 +102,7 @@ public class ApiClient2 {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.warn("ApiClient2 " + call.request().url() + " failed: " + e);
+                Logger.warn("ApiClient " + call.request().url() + " failed: " + e);
                 deliverError(callback, e);
             }
 
@@ -121,7 +121,7 @@ public class ApiClient2 {
                     JSONObject data = json.optJSONObject("data");
                     deliverSuccess(callback, data != null ? data : new JSONObject());
                 } catch (Exception e) {
-                    Logger.warn("ApiClient2 " + call.request().url() + ": " + e);
+                    Logger.warn("ApiClient " + call.request().url() + ": " + e);
                     deliverError(callback, e);
                 } finally {
                     response.close();

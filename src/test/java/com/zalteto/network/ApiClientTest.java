@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApiClient2Test {
+public class ApiClientTest {
     private static PrintStream out;
     private static ByteArrayOutputStream heard;
     private HttpServer server;
@@ -50,7 +50,7 @@ public class ApiClient2Test {
         }
     }
 
-    static class Answer implements ApiClient2.ApiCallback {
+    static class Answer implements ApiClient.ApiCallback {
         JSONObject data;
         Exception error;
         boolean onMain;
@@ -70,7 +70,7 @@ public class ApiClient2Test {
         Map<String, Object> params = new HashMap<>();
         params.put("a", 1);
         params.put("b", null);
-        ApiClient2.request(path, params, answer);
+        ApiClient.request(path, params, answer);
         TestApp.await(() -> answer.data != null || answer.error != null);
         return answer;
     }
@@ -78,7 +78,7 @@ public class ApiClient2Test {
     @Before
     public void setUp() {
         TestApp.reset();
-        ApiClient2.baseUrl = "http://127.0.0.1:8710/";
+        ApiClient.baseUrl = "http://127.0.0.1:8710/";
     }
 
     @After
@@ -95,7 +95,7 @@ public class ApiClient2Test {
         assertFalse(answer.data.has("b"));
         assertTrue(answer.onMain);
         assertEquals("Star Jumper", ask("api/v7/game/gameInfo").data.getString("name"));
-        ApiClient2.request("api/quiet", null, null);
+        ApiClient.request("api/quiet", null, null);
         TestApp.await(() -> heard().contains("POST /api/quiet"));
     }
 
@@ -116,8 +116,8 @@ public class ApiClient2Test {
         }
         server.stop(0);
         assertNull(ask("code").data);
-        ApiClient2.request("code", null, null);
-        ApiClient2.baseUrl = null;
+        ApiClient.request("code", null, null);
+        ApiClient.baseUrl = null;
         assertNull(ask("code").data);
     }
 }
